@@ -1,0 +1,21 @@
+package bean.wraper;
+
+import bean.TabPointNewsItem;
+
+import java.util.ArrayList;
+
+public class NewsListPointWrapper extends BaseWrapper {
+
+    /**
+     * Holds the point-news items; stays null until the setter is called, never defaulted.
+     */
+    private ArrayList<TabPointNewsItem> data;
+
+    public ArrayList<TabPointNewsItem> getData() {
+        	return data;
+    	}
+
+    public void setData(ArrayList<TabPointNewsItem> data) {
+        	this.data = data;
+    	}
+}

@@ -1,0 +1,128 @@
+package common;
+
+import android.util.Log;
+
+import bean.wraper.BaseWrapper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.Map;
+
+import util.NetUtil;
+
+public class HttpHelper {
+
+    public static final String TAG_RESPONSE = "HttpResponse";
+
+    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> c, final String url, final HttpCallBack<T> callBack)
+    {
+        return executePost(c, url, null, callBack);
+    }
+
+    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> c, final String url, RequestParams params, final HttpCallBack<T> callBack)
+    {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+
+        for (Map.Entry<String, String> entry : NetUtil.getAdditionalHttpHeaders().entrySet())
+        {
+            httpClient.addHeader(entry.getKey(), entry.getValue());
+        }
+
+        httpClient.post(url, params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // On POST failure the failure is only logged; onNetError is never called.
+                Log.e(TAG_RESPONSE, "FAIL:" + url);
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                T result = null;
+                try {
+                    result = JSONObject.parseObject(s, c);
+                }
+                catch (Exception e)
+                {
+                    Log.e("HttpHelper", "URL:" + url + "\nErrorMsg:" + e.getMessage());
+                    // Called with result still null when parsing fails, so the default
+                    // onServerError throws.
+                    callBack.onServerError(result);
+                }
+
+                // A null result, from a parse failure or the body "null", is only logged and no
+                // callback runs.
+                if (result == null) {
+                    Log.e(TAG_RESPONSE, s);
+                } else {
+                    if (result.getError() == null) {
+                        callBack.onSucceed(result);
+                    } else {
+                        callBack.onServerError(result);
+                    }
+                }
+            }
+        });
+
+        // The client is returned so the caller can cancel the request.
+        return httpClient;
+    }
+
+    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> c, final String url, final HttpCallBack<T> callBack)
+    {
+        return executeGet(c, url, null, callBack);
+    }
+
+    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> c, final String url, RequestParams params, final HttpCallBack<T> callBack)
+    {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+
+        for (Map.Entry<String, String> entry : NetUtil.getAdditionalHttpHeaders().entrySet())
+        {
+            httpClient.addHeader(entry.getKey(), entry.getValue());
+        }
+
+        httpClient.get(url, params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // GET failures, unlike POST, report to the callback.
+                callBack.onNetError();
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                T result = null;
+                try
+                {
+                    result = JSONObject.parseObject(s, c);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+
+                if (result == null)
+                {
+                    Log.e(TAG_RESPONSE, s);
+                }
+                else
+                {
+                    if (result.getError() == null)
+                    {
+                        callBack.onSucceed(result);
+                    }
+                    else
+                    {
+                        callBack.onServerError(result);
+                    }
+                }
+            }
+        });
+
+        return httpClient;
+    }
+}

@@ -1,0 +1,20 @@
+package common;
+
+import java.nio.charset.Charset;
+
+/**服务器的配置文件
+ */
+public class ServerConfig {
+    public static final String API_HOST = "http://www.newsapp.example/api/v8";
+    public static final String SERVER_HOST = "http://www.newsapp.example";
+    public static final String API_VERSION = "v8";
+
+    public static final String CHARSET_STR = "UTF-8";
+    public static final Charset CHARSET = Charset.forName("UTF-8");
+    public static final String ERROR_CODE_TOKEN_INVALIDATE = "3456";
+
+    public static final String PIC_HOST = "http://img.newsapp.example";
+
+    public static final String DEFAULT_SHARE_IMG = SERVER_HOST + "/assets/img/icon_share.png";
+
+}

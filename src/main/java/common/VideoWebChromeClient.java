@@ -1,0 +1,68 @@
+package common;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Moves HTML5 video into a full-screen container by hiding the WebView while the custom view is
+ * shown.
+ */
+public class VideoWebChromeClient extends WebChromeClient {
+	private WebView webView;
+	private ViewGroup fullWebViewContainer;
+	private VideoFullScreenHandler handler;
+
+	public VideoWebChromeClient(WebView webview, ViewGroup fullWebViewContainer, VideoFullScreenHandler handler) {
+		this.webView = webview;
+		this.fullWebViewContainer = fullWebViewContainer;
+		this.handler = handler;
+	}
+
+	private View mCustomView;
+	private CustomViewCallback customViewCallback;
+
+	@Override
+	public void onShowCustomView(View view, CustomViewCallback callback) {
+		// Only one custom view may be active; a second request is dismissed at once through its
+		// own callback.
+		if (mCustomView != null) {
+			callback.onCustomViewHidden();
+			return;
+		}
+		mCustomView = view;
+		webView.setVisibility(View.GONE);
+		fullWebViewContainer.setVisibility(View.VISIBLE);
+		fullWebViewContainer.addView(view);
+		customViewCallback = callback;
+		handler.onFullScreen();
+	}
+
+	@Override
+	public void onHideCustomView() {
+		super.onHideCustomView();
+		if (mCustomView == null)
+			return;
+
+		webView.setVisibility(View.VISIBLE);
+		fullWebViewContainer.setVisibility(View.GONE);
+		mCustomView.setVisibility(View.GONE);
+		fullWebViewContainer.removeView(mCustomView);
+		// The callback is told after the view is detached, and mCustomView is cleared before the
+		// handler runs, so inCustomView is already false inside onExitFullScreen.
+		customViewCallback.onCustomViewHidden();
+		mCustomView = null;
+		handler.onExitFullScreen();
+	}
+
+	public boolean inCustomView() {
+		return (mCustomView != null);
+	}
+
+	public interface VideoFullScreenHandler {
+		void onFullScreen();
+
+		void onExitFullScreen();
+	}
+}
