@@ -387,7 +387,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 				});
 				break;
 			case R.id.bt_font:
-				fontManagePopup.showAtLocation(findViewById(R.id.detail_root), Gravity.BOTTOM, 0, 0);
+				fontManagePopup.showAtLocation((View) findViewById(R.id.detail_root), Gravity.BOTTOM, 0, 0);
 				modeNightImg.setSelected(UserConfig.isNightMode());
 				int fontSize = UserConfig.getFontSize();
 				for (View item : fontItems) {

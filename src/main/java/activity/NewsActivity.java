@@ -592,7 +592,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 				break;
 
 			case R.id.bt_font:
-				fontManagePopup.showAtLocation(findViewById(R.id.detail_root), Gravity.BOTTOM, 0, 0);
+				fontManagePopup.showAtLocation((View) findViewById(R.id.detail_root), Gravity.BOTTOM, 0, 0);
 				modeNightImg.setSelected(UserConfig.isNightMode());
 				int cFontSize = UserConfig.getFontSize();
 				for (View item : fontItems) {

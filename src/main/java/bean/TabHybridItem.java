@@ -1,5 +1,7 @@
 package bean;
 
+import common.ServerConfig;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -45,7 +47,7 @@ public class TabHybridItem implements Serializable {
             this.imgs = new ArrayList<String>(imgs.size());
             for (String url : imgs) {
                 if (url.indexOf("http:") == -1) {
-                    this.imgs.add("http://img.newsapp.example" + url);
+                    this.imgs.add(ServerConfig.PIC_HOST + url);
                 } else {
                     this.imgs.add(url);
                 }

@@ -1,5 +1,7 @@
 package bean;
 
+import common.ServerConfig;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -51,7 +53,7 @@ public class Topic implements Serializable{
 	 * doubled, and null becomes the text "null". img gets no such prefix.
 	 */
 	public void setBanner(String banner) {
-		this.banner = "http://img.newsapp.example"+banner;
+		this.banner = ServerConfig.PIC_HOST+banner;
 	}
 	public String getComments_num() {
 		return comments_num;

@@ -116,6 +116,7 @@ public class GalleryFragment extends Fragment {
                     gifView.showAnimation();
                 }
                 gifView.setGifImage(new FileInputStream(imagePath));
+                progress.setVisibility(View.GONE);
             } catch (FileNotFoundException e) {
             }
         } else if (mimeType.contains("BMP")) {

@@ -129,8 +129,8 @@ public class PushReceiver extends BroadcastReceiver {
 		// The same id hash serves as request code and notification id, so a repeated id replaces
 		// the earlier notification.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, pushMsg.getId().hashCode(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		notify.tickerText = pushMsg.getTitle();
-		notify.setLatestEventInfo(context, pushMsg.getTitle(), pushMsg.getSummary(), contentIntent);
+		notify = new Notification.Builder(context).setSmallIcon(notify.icon).setDefaults(notify.defaults).setAutoCancel(true)
+				.setTicker(pushMsg.getTitle()).setContentTitle(pushMsg.getTitle()).setContentText(pushMsg.getSummary()).setContentIntent(contentIntent).build();
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.notify(pushMsg.getId().hashCode(), notify);
 	}

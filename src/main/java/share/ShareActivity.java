@@ -298,7 +298,7 @@ public abstract class ShareActivity extends BaseActivity {
                         params.put("secret", "YOUR_WECHAT_APP_SECRET");
                         params.put("code", ((SendAuth.Resp) wechatResp).code);
                         params.put("grant_type", "authorization_code");
-                        String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+                        String url = System.getProperty("wechat.host", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
                         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                         asyncHttpClient.get(url, params, new TextHttpResponseHandler() {
                             @Override
@@ -315,7 +315,7 @@ public abstract class ShareActivity extends BaseActivity {
                                     RequestParams params = new RequestParams();
                                     params.put("access_token", userInfo.weixinToken);
                                     params.put("openid", userInfo.weixinOpenId);
-                                    String url = "https://api.weixin.qq.com/sns/userinfo";
+                                    String url = System.getProperty("wechat.host", "https://api.weixin.qq.com") + "/sns/userinfo";
 
                                     asyncHttpClient.get(url, params, new TextHttpResponseHandler() {
 

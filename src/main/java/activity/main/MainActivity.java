@@ -337,8 +337,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
             // Keeps one page on each side alive besides the visible one.
             viewpagers[i].setOffscreenPageLimit(1);
             viewpagers[i].setAdapter(adapters[i]);
-            viewpagers[i].clearOnPageChangeListeners();
-            viewpagers[i].addOnPageChangeListener(listeners[i]);
+            viewpagers[i].setOnPageChangeListener(listeners[i]);
         }
         if (selectMainTabGroup < 1) {
             refreshGroupTabs(selectMainTabGroup);

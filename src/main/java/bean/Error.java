@@ -1,0 +1,24 @@
+package bean;
+
+import java.io.Serializable;
+
+/**
+ * An error returned by the server.
+ */
+public class Error implements Serializable{
+	private String code;
+	private String message;
+	
+	public String getCode() {
+		return code;
+	}
+	public void setCode(String code) {
+		this.code = code;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

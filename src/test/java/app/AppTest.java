@@ -1,0 +1,90 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import common.UserConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs the app under Robolectric against the stub news server started for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = NewsServer.start(Integer.getInteger("stub.port"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** UserConfig keeps its preferences in statics, which outlive Robolectric's per-test application. */
+    @Before
+    public void resetUserConfig() throws Exception {
+        for (String name : new String[] {"sp", "userInfo", "shareUserInfo"}) {
+            Field f = UserConfig.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        UserConfig.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the paused main looper until the condition holds; HTTP answers arrive from other threads. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}

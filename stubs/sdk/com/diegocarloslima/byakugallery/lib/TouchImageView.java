@@ -1,0 +1,17 @@
+// Stand-in for the byakugallery library: the picture view, a plain ImageView.
+package com.diegocarloslima.byakugallery.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class TouchImageView extends ImageView {
+
+    public TouchImageView(Context context) {
+        super(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

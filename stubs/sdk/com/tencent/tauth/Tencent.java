@@ -1,0 +1,76 @@
+// Stand-in for the QQ SDK: signs in one QQ account (tests may change it) and reports shares through the listener.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONObject;
+
+public class Tencent {
+    public static final int SHARE_COMPLETE = 0;
+    public static final int SHARE_CANCEL = 1;
+    public static final int SHARE_ERROR = 2;
+
+    public static String openId = "qq-1001";
+    public static String accessToken = "qq-token-1001";
+    public static String nickname = "QQ用户";
+    public static String avatarUrl = System.getProperty("server.host", "http://www.newsapp.example") + "/img/blue.png";
+    public static int shareResult = SHARE_COMPLETE;
+
+    private QQToken token = new QQToken(null, null);
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    public static boolean handleResultData(Intent data, IUiListener listener) {
+        return false;
+    }
+
+    public QQToken getQQToken() {
+        return token;
+    }
+
+    public void login(Activity activity, String scope, final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                token = new QQToken(accessToken, openId);
+                listener.onComplete(new JSONObject());
+            }
+        });
+    }
+
+    public void logout(Context context) {
+        token = new QQToken(null, null);
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        share(listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        share(listener);
+    }
+
+    private void share(final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shareResult == SHARE_CANCEL) {
+                    listener.onCancel();
+                } else if (shareResult == SHARE_ERROR) {
+                    listener.onError(new UiError(-1, "分享失败", null));
+                } else {
+                    listener.onComplete(new JSONObject());
+                }
+            }
+        });
+    }
+}
