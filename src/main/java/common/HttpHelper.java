@@ -36,8 +36,8 @@ public class HttpHelper {
         httpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // On POST failure the failure is only logged; onNetError is never called.
                 Log.e(TAG_RESPONSE, "FAIL:" + url);
+                callBack.onNetError();
             }
 
             @Override
@@ -89,7 +89,6 @@ public class HttpHelper {
         httpClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // GET failures, unlike POST, report to the callback.
                 callBack.onNetError();
             }
 
