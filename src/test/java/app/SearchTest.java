@@ -1,0 +1,114 @@
+package app;
+
+import static app.CommentTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activity.SearchActivity;
+import activity.TopicActivity;
+import activity.main.MainActivity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanmetor.proabslist.ProAbsListView;
+import com.seldefen.app.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import view.SearchKeyView;
+
+public class SearchTest extends AppTest {
+
+    static SearchActivity open() {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.bt_search).performClick();
+        final SearchActivity search = start(SearchActivity.class, nextStarted());
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return keys(search).getChildCount() == 4;
+            }
+        });
+        return search;
+    }
+
+    static SearchKeyView keys(SearchActivity search) {
+        return (SearchKeyView) search.findViewById(R.id.search_view);
+    }
+
+    static ListView waitRows(SearchActivity search, final int rows) {
+        final ListView list = (ListView) search.findViewById(R.id.listView);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows;
+            }
+        });
+        frame(search);
+        return list;
+    }
+
+    /** Draws a frame once the list's animations are over; the list becomes ready for a refresh only when drawn. */
+    static void frame(SearchActivity search) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = search.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void hotKeywordSearchPagesOpensAndClears() {
+        SearchActivity search = open();
+        assertEquals("[高考, 油价, 亚投行, 改革]", texts(keys(search)).toString());
+        keys(search).getChildAt(3).performClick();
+        EditText box = (EditText) search.findViewById(R.id.et_search);
+        assertEquals("改革", box.getText().toString());
+        ListView list = waitRows(search, 10);
+        assertEquals(View.GONE, keys(search).getVisibility());
+        ((ProAbsListView) search.findViewById(R.id.proAbsListView)).startLoad();
+        waitRows(search, 11);
+
+        list.getChildAt(0).performClick();
+        Intent topic = nextStarted();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("1", topic.getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));
+
+        search.findViewById(R.id.bt_clear).performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, keys(search).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.proAbsListView).getVisibility());
+
+        box.setText("高考");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitRows(search, 1);
+        search.findViewById(R.id.bt_back).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void emptyBoxSearchesAllAndNoResultShowsKeywords() {
+        final SearchActivity search = open();
+        search.findViewById(R.id.bt_search).performClick();
+        waitRows(search, 10);
+        ((EditText) search.findViewById(R.id.et_search)).setText("火星");
+        search.findViewById(R.id.bt_search).performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("亲， 没有搜索到相关新闻呢，欢迎给我们提供事件思路！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, keys(search).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.proAbsListView).getVisibility());
+    }
+}
