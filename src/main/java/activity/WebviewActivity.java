@@ -271,9 +271,10 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TYPE_RELOAD:
-                    if(NetUtil.isNetworkConnected(WebviewActivity.this))
+                    if(NetUtil.isNetworkConnected(WebviewActivity.this)) {
+                        webView.addJavascriptInterface(jsInterface, "Android");
                         loadUrl(msg.obj.toString());
-                    else
+                    } else
                         showToast("请检查网络设置");
                     break;
                 case TYPE_LOGIN:
