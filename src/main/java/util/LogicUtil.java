@@ -75,7 +75,7 @@ public class LogicUtil {
 		} else {
 			url = "http://www.news-app.example/comments/" + tag + "?id=" + commentId;
 		}
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += (url.contains("?") ? "&" : "?") + "night";
 		return url;
 	}
 
@@ -86,7 +86,7 @@ public class LogicUtil {
 	 */
 	public static String getMyCommentsUrl (int mode) {
 		String url = "http://www.news-app.example/comments/" + (mode == 0 ? "mine" : "replyme");
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 
@@ -117,7 +117,7 @@ public class LogicUtil {
 	 */
 	public static String getHonorUrl() {
 		String url = "http://www.news-app.example/honor";
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 
@@ -127,7 +127,7 @@ public class LogicUtil {
 	 */
 	public static String getStoreUrl() {
 		String url = "http://www.news-app.example/store";
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 	
@@ -138,7 +138,7 @@ public class LogicUtil {
 	 */
 	public static String getGiftUrl(String giftId) {
 		String url = "http://www.news-app.example/gift/" + giftId;
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 	
@@ -149,7 +149,7 @@ public class LogicUtil {
 	 */
 	public static String getActivityUrl(String activityId) {
 		String url = "http://www.news-app.example/activity/" + activityId;
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 	
@@ -159,7 +159,7 @@ public class LogicUtil {
 	 */
 	public static String getOrdersUrl() {
 		String url = "http://www.news-app.example/orders";
-		if (UserConfig.isNightMode()) url += "&night";
+		if (UserConfig.isNightMode()) url += "?night";
 		return url;
 	}
 	

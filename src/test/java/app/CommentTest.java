@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import share.LoginType;
 
+import util.LogicUtil;
+
 public class CommentTest extends AppTest {
     /** Idles with time passing (the screens post delayed work) until the condition holds. */
     static void settle(final Callable<Boolean> condition) {
@@ -235,5 +237,10 @@ public class CommentTest extends AppTest {
         assertEquals("http://www.news-app.example/comments/replyme", lastUrl(my));
         assertTrue(my.findViewById(R.id.tab_replyme).isSelected());
         assertFalse(my.findViewById(R.id.tab_mine).isSelected());
+
+        UserConfig.setNightMode(true);
+        assertEquals("http://www.news-app.example/comments/mine?night", LogicUtil.getMyCommentsUrl(0));
+        assertEquals("http://www.news-app.example/comments/1?night", LogicUtil.getCommentsUrl("1", null, null, null));
+        assertEquals("http://www.news-app.example/comments/news/101?id=9&night", LogicUtil.getCommentsUrl("4", "101", null, "9"));
     }
 }
