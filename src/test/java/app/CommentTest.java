@@ -90,9 +90,6 @@ public class CommentTest extends AppTest {
         return shadowOf(webView(c)).getLastLoadedUrl();
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
 
     /** Types the text, taps send and waits until the button is enabled again. */
     static void send(CommentActivity c, String text) {

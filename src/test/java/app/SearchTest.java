@@ -55,16 +55,10 @@ public class SearchTest extends AppTest {
                 return list.getAdapter().getCount() == rows;
             }
         });
-        frame(search);
+        frames(search, 1000);
         return list;
     }
 
-    /** Draws a frame once the list's animations are over; the list becomes ready for a refresh only when drawn. */
-    static void frame(SearchActivity search) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View decor = search.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
 
     @Test
     public void hotKeywordSearchPagesOpensAndClears() {

@@ -103,10 +103,6 @@ public class TopicTest extends AppTest {
         return ((TextView) row(a, index).findViewById(R.id.tv_news_title)).getCurrentTextColor();
     }
 
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     /** The view that handles a tap on the given text under root, or null. */
     static View tappable(View root, String text) {
