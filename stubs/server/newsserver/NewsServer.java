@@ -156,7 +156,7 @@ public class NewsServer implements HttpHandler {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
             if (files.containsKey(path)) {
-                send(ex, 200, "image/png", files.get(path));
+                send(ex, 200, path.endsWith(".gif") ? "image/gif" : "image/png", files.get(path));
                 return;
             }
             Object out;
