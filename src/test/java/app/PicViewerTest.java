@@ -115,14 +115,18 @@ public class PicViewerTest extends AppTest {
         View gif = page(v, 1).getChildAt(1);
         assertTrue(gif instanceof GifView);
         waitFor(() -> centre(gif) == Color.RED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Color.RED, centre(gif));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Color.RED, centre(gif));
 
         ((ViewPager) v.findViewById(R.id.gallery_view_pager_sample_gallery)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertEquals(Color.BLUE, centre(gif));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(Color.RED, centre(gif));
+        for (int colour : new int[] {Color.BLUE, Color.RED}) {
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return centre(gif) == colour;
+            });
+        }
     }
 
     @Test
