@@ -552,7 +552,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 				}
 			};
 			listView.setAdapter(adapter);
-			for (int i = 0; i < topic.getNews().size(); i++) {
+			for (int i = 0; i < topic.getArticles().size(); i++) {
 				if (((TopicArticleItem) topic.getArticles().get(i)).getId().equals(currentArticle.getId())) {
 					listView.setSelection(i);
 					break;

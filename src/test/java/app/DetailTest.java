@@ -184,6 +184,10 @@ public class DetailTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         row(list, "高考改革：取消文理分科之后怎么学").performClick();
         assertEquals("http://www.article-site.example/article/201?app=v8&wa", url(article));
+
+        item.setId("202");
+        article = start(ArticleActivity.class, ArticleActivity.getIntent(app(), item, topic[0]));
+        assertEquals(2, ((ListView) article.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
