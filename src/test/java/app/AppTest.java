@@ -10,13 +10,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldefen.app.R;
+
 import common.UserConfig;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +108,23 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
+    }
+
+    /** Plays the page: calls the object the screen registered as "Android" on its WebView. */
+    public static void js(WebView web, String method, String json) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void js(Activity a, String method, String json) throws Exception {
+        js((WebView) a.findViewById(R.id.webView), method, json);
+    }
+
+    public static String url(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     /** The text of the latest toast; ToastUtil shows its text in a custom view. */

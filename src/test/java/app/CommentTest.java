@@ -74,21 +74,11 @@ public class CommentTest extends AppTest {
         });
     }
 
-    static void page(CommentActivity c, String method, String json) throws Exception {
-        Object bridge = shadowOf(webView(c)).getJavascriptInterface("Android");
-        Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static WebView webView(CommentActivity c) {
         return (WebView) c.findViewById(R.id.webView);
     }
 
-    static String lastUrl(CommentActivity c) {
-        return shadowOf(webView(c)).getLastLoadedUrl();
-    }
 
 
     /** Types the text, taps send and waits until the button is enabled again. */
@@ -129,14 +119,14 @@ public class CommentTest extends AppTest {
         int before = Integer.parseInt(count(topic));
         topic.findViewById(R.id.bt_comment).performClick();
         CommentActivity c = start(CommentActivity.class, nextStarted());
-        assertEquals("http://www.news-app.example/comments/1", lastUrl(c));
+        assertEquals("http://www.news-app.example/comments/1", url(c));
         assertEquals(UserConfig.getRequestToken(), shadowOf(webView(c)).getLastAdditionalHttpHeaders().get("LXWTOKEN"));
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(120.5);
         fix.setLatitude(30.25);
         shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        page(c, "jsreply", "{\"id\":\"7\"}");
+        js(c, "jsreply", "{\"id\":\"7\"}");
         assertTrue(c.findViewById(R.id.et_content).hasFocus());
         send(c, " 支持改革 ");
         Map<String, Object> stored = last();
@@ -147,7 +137,7 @@ public class CommentTest extends AppTest {
         assertEquals(UserConfig.getGetuiId(), stored.get("gt_clientid"));
         assertFalse(UserConfig.getGetuiId().isEmpty());
         assertEquals("评论成功\n积分+10", toast());
-        assertEquals("javascript:commentSuccess({\"content\":\"支持改革\"})", lastUrl(c));
+        assertEquals("javascript:commentSuccess({\"content\":\"支持改革\"})", url(c));
         assertEquals("", ((EditText) c.findViewById(R.id.et_content)).getText().toString());
 
         send(c, "再说一句");
@@ -161,33 +151,33 @@ public class CommentTest extends AppTest {
         final CommentActivity c = start(CommentActivity.class, CommentActivity.getIntent(RuntimeEnvironment.getApplication(), "1", null, null, null));
         send(c, "第一");
         String id = (String) last().get("id");
-        page(c, "jsvote", "{\"id\":\"" + id + "\"}");
+        js(c, "jsvote", "{\"id\":\"" + id + "\"}");
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return lastUrl(c).startsWith("javascript:voteSuccess");
+                return url(c).startsWith("javascript:voteSuccess");
             }
         });
-        assertEquals("javascript:voteSuccess({\"commentId\":\"" + id + "\"})", lastUrl(c));
+        assertEquals("javascript:voteSuccess({\"commentId\":\"" + id + "\"})", url(c));
         assertEquals(1, last().get("votes"));
 
-        page(c, "jscopy", "{\"content\":\"好评论\"}");
+        js(c, "jscopy", "{\"content\":\"好评论\"}");
         ClipboardManager clip = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("好评论", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到系统剪切板", ShadowToast.getTextOfLatestToast());
 
-        page(c, "jstarget", "{\"type\":\"news\",\"id\":\"101\"}");
+        js(c, "jstarget", "{\"type\":\"news\",\"id\":\"101\"}");
         Intent news = nextStarted();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("101", ((News) news.getSerializableExtra(NewsActivity.INTENT_KEY_NEWS)).getId());
-        page(c, "jstarget", "{\"type\":\"article\",\"id\":\"201\"}");
+        js(c, "jstarget", "{\"type\":\"article\",\"id\":\"201\"}");
         Intent article = nextStarted();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("201", ((News) article.getSerializableExtra(ArticleActivity.INTENT_KEY_NEWS)).getId());
 
-        shadowOf(webView(c)).getWebViewClient().onReceivedError(webView(c), -2, "offline", lastUrl(c));
-        assertEquals("file:///android_asset/loadfail.html", lastUrl(c));
-        page(c, "jsreload", "");
-        assertEquals("http://www.news-app.example/comments/1", lastUrl(c));
+        shadowOf(webView(c)).getWebViewClient().onReceivedError(webView(c), -2, "offline", url(c));
+        assertEquals("file:///android_asset/loadfail.html", url(c));
+        js(c, "jsreload", "");
+        assertEquals("http://www.news-app.example/comments/1", url(c));
     }
 
     @Test
@@ -195,7 +185,7 @@ public class CommentTest extends AppTest {
         Intent push = CommentActivity.getIntent(RuntimeEnvironment.getApplication(), "4", "9", "101", null);
         push.setAction(CommentActivity.ACTION_REQUEST_FOCUS);
         CommentActivity c = start(CommentActivity.class, push);
-        assertEquals("http://www.news-app.example/comments/news/101?id=9", lastUrl(c));
+        assertEquals("http://www.news-app.example/comments/news/101?id=9", url(c));
         assertTrue(c.findViewById(R.id.et_content).hasFocus());
 
         int before = server.comments().size();
@@ -227,11 +217,11 @@ public class CommentTest extends AppTest {
         PersonalCenterActivity centre = start(PersonalCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
         centre.findViewById(R.id.grp_comment).performClick();
         MyCommentsActivity my = start(MyCommentsActivity.class, nextStarted());
-        assertEquals("http://www.news-app.example/comments/mine", lastUrl(my));
+        assertEquals("http://www.news-app.example/comments/mine", url(my));
         assertEquals(View.GONE, my.findViewById(R.id.grp_comment).getVisibility());
         assertTrue(my.findViewById(R.id.tab_mine).isSelected());
         my.findViewById(R.id.tab_replyme).performClick();
-        assertEquals("http://www.news-app.example/comments/replyme", lastUrl(my));
+        assertEquals("http://www.news-app.example/comments/replyme", url(my));
         assertTrue(my.findViewById(R.id.tab_replyme).isSelected());
         assertFalse(my.findViewById(R.id.tab_mine).isSelected());
 

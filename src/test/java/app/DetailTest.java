@@ -53,24 +53,8 @@ public class DetailTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Plays the page: calls the object the activity registered as "Android" on its WebView. */
-    static void js(Activity a, String method, String json) throws Exception {
-        Object bridge = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("Android");
-        Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static String url(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
 
-    /** The latest toast's text; ToastUtil shows its own TextView. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     /** Signs in through the dialog that collecting shows a guest, with the QQ stand-in. */
     static void login(Activity a) {
@@ -80,15 +64,6 @@ public class DetailTest extends AppTest {
         waitFor(() -> UserConfig.isLogined());
     }
 
-    /** Half a second of frames drawn as the screen would; SlidingMenu moves in computeScroll. */
-    static void frames(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(screen);
-        }
-    }
 
     static View row(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -162,18 +137,18 @@ public class DetailTest extends AppTest {
         assertEquals(View.GONE, news.findViewById(R.id.bt_dig).getVisibility());
         SlidingMenu menu = (SlidingMenu) news.findViewById(R.id.slidingMenu);
         news.findViewById(R.id.bt_menu).performClick();
-        frames(news);
+        frames(news, 480);
         assertTrue(menu.isMenuOpened());
         ListView list = (ListView) news.findViewById(R.id.listView);
         assertEquals(6, list.getAdapter().getCount());
         row(list, "上海浙江率先启动高考改革试点").performClick();
         assertEquals("http://www.news-app.example/news/116?font=1", url(news));
-        frames(news);
+        frames(news, 480);
         assertFalse(menu.isMenuOpened());
         news.findViewById(R.id.bt_menu).performClick();
-        frames(news);
+        frames(news, 480);
         news.onBackPressed();
-        frames(news);
+        frames(news, 480);
         assertFalse(menu.isMenuOpened());
         assertFalse(news.isFinishing());
 

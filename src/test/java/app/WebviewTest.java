@@ -33,14 +33,6 @@ public class WebviewTest extends AppTest {
     static final String OWN = "http://www.newsportal.example/page";
     static final String FAIL = "file:///android_asset/loadfail.html";
 
-    /** Plays the page calling Android.method(json). */
-    static void js(WebView web, String method, String json) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static WebView open(String title, String url) {
         WebviewActivity a = start(WebviewActivity.class, WebviewActivity.getIntent(title, url, RuntimeEnvironment.getApplication()));
