@@ -1,7 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,20 +19,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.igexin.sdk.PushManager;
 import com.seldefen.app.R;
 
 import common.UserConfig;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTest {
 
-    /** What the push service broadcasts for a message (action 10001). */
+    /** Broadcasts a message as the push service does (action 10001) and returns the notification it leaves. */
     static Notification push(String payload) {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,21 +46,21 @@ public class PushTest extends AppTest {
         msg.putExtra("messageid", "m1");
         app.sendBroadcast(msg);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0);
     }
 
     @Test
     public void clientIdIsStoredAndPostedWhenLoggedIn() {
         shadowOf(Looper.getMainLooper()).idle();
-        final String cid = UserConfig.getGetuiId();
+        String cid = UserConfig.getGetuiId();
         assertEquals(32, cid.length());
         AccountTest.personalCentre().get().findViewById(R.id.user_avatar).performClick();
         AccountTest.signIn(null, R.id.login_qq);
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cid.equals(server.users().get(server.users().size() - 1).get("getui"));
-            }
+        waitFor(() -> {
+            List<Map<String, Object>> users = server.users();
+            return cid.equals(users.get(users.size() - 1).get("getui"));
         });
     }
 
@@ -72,30 +74,23 @@ public class PushTest extends AppTest {
             "{\"action\":\"url\",\"title\":\"活动\",\"summary\":\"来看看\",\"url\":\"http://127.0.0.1/act\"}",
             "{\"action\":\"ship\",\"id\":\"9\",\"title\":\"礼品已发货\",\"summary\":\"请查收\"}"};
         Class<?>[] opens = {NewsActivity.class, TopicActivity.class, CommentActivity.class, ArticleActivity.class,
-                WebviewActivity.class, WebviewActivity.class};
+            WebviewActivity.class, WebviewActivity.class};
+        Intent[] opened = new Intent[payloads.length];
         for (int i = 0; i < payloads.length; i++) {
             Notification n = push(payloads[i]);
-            assertEquals(com.alibaba.fastjson.JSON.parseObject(payloads[i]).getString("title"),
-                    n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(JSON.parseObject(payloads[i]).getString("title"), n.extras.getString(Notification.EXTRA_TITLE));
             n.contentIntent.send();
-            Intent open = nextStarted();
-            assertEquals(opens[i].getName(), open.getComponent().getClassName());
-            if (i == 0) {
-                NewsActivity news = start(NewsActivity.class, open);
-                assertTrue(shadowOf((WebView) news.findViewById(R.id.webView)).getLastLoadedUrl().contains("/news/101?"));
-            }
-            if (i == 1) {
-                assertEquals("1", open.getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));
-            }
-            if (i == 2) {
-                assertEquals("7", open.getStringExtra(CommentActivity.INTENT_KEY_COMMENT_ID));
-            }
-            if (i >= 4) {
-                assertEquals(i == 4 ? "http://127.0.0.1/act" : "http://www.news-app.example/orders", open.getStringExtra(WebviewActivity.URL));
-            }
+            opened[i] = nextStarted();
+            assertEquals(opens[i].getName(), opened[i].getComponent().getClassName());
         }
+        NewsActivity news = start(NewsActivity.class, opened[0]);
+        assertTrue(shadowOf((WebView) news.findViewById(R.id.webView)).getLastLoadedUrl().contains("/news/101?"));
+        assertEquals("1", opened[1].getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));
+        assertEquals("7", opened[2].getStringExtra(CommentActivity.INTENT_KEY_COMMENT_ID));
+        assertEquals("http://127.0.0.1/act", opened[4].getStringExtra(WebviewActivity.URL));
+        assertEquals("http://www.news-app.example/orders", opened[5].getStringExtra(WebviewActivity.URL));
 
-        assertEquals(null, push("oops"));
+        assertNull(push("oops"));
         assertEquals("数据解析异常：oops", AccountTest.toast());
     }
 }

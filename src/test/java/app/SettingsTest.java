@@ -24,7 +24,7 @@ import common.MyTheme;
 import common.UserConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +40,7 @@ public class SettingsTest extends AppTest {
         PushManager.getInstance().turnOnPush(RuntimeEnvironment.getApplication());
     }
 
+    /** Home → avatar → settings. */
     static SettingsActivity settings(ActivityController<PersonalCenterActivity> pc) {
         pc.get().findViewById(R.id.menu_setting).performClick();
         return start(SettingsActivity.class, nextStarted());
@@ -54,8 +55,7 @@ public class SettingsTest extends AppTest {
         assertEquals("蓝绿", spinner.getSelectedItem().toString());
         View row = spinner.getAdapter().getView(0, null, spinner);
         assertEquals("默认", ((TextView) row.findViewById(R.id.theme_text)).getText().toString());
-        assertEquals(MyTheme.getTheme(MyTheme.THEME_DEFAULT).getMainColor(),
-                ((ColorDrawable) row.findViewById(R.id.theme_color).getBackground()).getColor());
+        assertEquals(MyTheme.getTheme(MyTheme.THEME_DEFAULT).getMainColor(), ((ColorDrawable) row.findViewById(R.id.theme_color).getBackground()).getColor());
         assertFalse(s.isFinishing());
 
         spinner.setSelection(2);
@@ -63,10 +63,10 @@ public class SettingsTest extends AppTest {
         assertEquals(MyTheme.THEME_PINK, UserConfig.getMainTheme());
         assertEquals(MyTheme.THEME_PINK, MyApp.getMyTheme().getId());
         assertTrue(s.isFinishing());
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), AccountTest.started());
         pc.pause().resume();
         assertTrue(pc.get().isFinishing());
-        assertEquals(PersonalCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(PersonalCenterActivity.class.getName(), AccountTest.started());
     }
 
     @Test
@@ -79,8 +79,8 @@ public class SettingsTest extends AppTest {
         assertFalse(push.isSelected());
         assertFalse(UserConfig.isPushOn());
         assertFalse(PushManager.getInstance().isPushTurnedOn());
-
         s.findViewById(R.id.bt_pic_switch).performClick();
+
         SettingsActivity again = start(SettingsActivity.class, s.getIntent());
         assertFalse(again.findViewById(R.id.bt_push_switch).isSelected());
         assertTrue(again.findViewById(R.id.bt_pic_switch).isSelected());
@@ -104,17 +104,12 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void cacheSizeShowsAndClearingEmptiesPictureFolders() throws Exception {
-        FileOutputStream a = new FileOutputStream(new File(FileUtil.getFileDir(), "a.png"));
-        a.write(new byte[2048]);
-        a.close();
-        FileOutputStream b = new FileOutputStream(new File(FileUtil.getCacheDir(), "b.png"));
-        b.write(new byte[1024]);
-        b.close();
+        Files.write(new File(FileUtil.getFileDir(), "a.png").toPath(), new byte[2048]);
+        Files.write(new File(FileUtil.getCacheDir(), "b.png").toPath(), new byte[1024]);
         SettingsActivity s = settings(AccountTest.personalCentre());
-        TextView size = s.findViewById(R.id.tv_cache_size);
-        assertEquals("3KB", size.getText().toString());
+        assertEquals("3KB", AccountTest.text(s, R.id.tv_cache_size));
         s.findViewById(R.id.bt_clear_cache).performClick();
-        assertEquals("0KB", size.getText().toString());
+        assertEquals("0KB", AccountTest.text(s, R.id.tv_cache_size));
         assertEquals(0, FileUtil.getFileDir().listFiles().length + FileUtil.getCacheDir().listFiles().length);
         assertEquals("已清除所有缓存数据", AccountTest.toast());
     }
