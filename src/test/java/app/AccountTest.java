@@ -42,6 +42,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.seldefen.app.R;
 import com.seldefen.app.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.fb.ConversationActivity;
@@ -209,17 +210,19 @@ public class AccountTest extends AppTest {
     @Test
     public void signInCancelledRefusedOrFailedShowsWhy() {
         ActivityController<PersonalCenterActivity> c = personalCentre();
-        int[] codes = {-2, -4};
-        String[] says = {"用户取消", "认证被拒绝"};
+        int[] buttons = {R.id.login_wexin, R.id.login_wexin, R.id.login_qq, R.id.login_sina};
+        String[] says = {"用户取消", "认证被拒绝", "您已取消QQ授权", "取消新浪授权"};
         try {
-            for (int i = 0; i < 2; i++) {
-                WXAPIFactory.errCode = codes[i];
+            Tencent.loginCancelled = SsoHandler.cancelled = true;
+            for (int i = 0; i < 4; i++) {
+                WXAPIFactory.errCode = i == 0 ? -2 : -4;
                 c.get().findViewById(R.id.grp_favor).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.login_wexin).performClick();
+                ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 playWechat(c);
                 assertEquals(says[i], toast());
             }
+            Tencent.loginCancelled = false;
             Tencent.openId = "";
             c.get().findViewById(R.id.grp_comment).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
@@ -227,6 +230,7 @@ public class AccountTest extends AppTest {
         } finally {
             WXAPIFactory.errCode = 0;
             Tencent.openId = "qq-1001";
+            Tencent.loginCancelled = SsoHandler.cancelled = false;
         }
         assertFalse(UserConfig.isLogined());
         assertTrue(server.users().isEmpty());

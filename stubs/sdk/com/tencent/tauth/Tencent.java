@@ -22,6 +22,7 @@ public class Tencent {
     public static String nickname = "QQ用户";
     public static String avatarUrl = System.getProperty("server.host", "http://www.newsapp.example") + "/img/blue.png";
     public static int shareResult = SHARE_COMPLETE;
+    public static boolean loginCancelled = false;
 
     private QQToken token = new QQToken(null, null);
 
@@ -41,6 +42,10 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (loginCancelled) {
+                    listener.onCancel();
+                    return;
+                }
                 token = new QQToken(accessToken, openId);
                 listener.onComplete(new JSONObject());
             }

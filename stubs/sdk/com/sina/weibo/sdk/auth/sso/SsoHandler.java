@@ -15,6 +15,7 @@ public class SsoHandler {
     public static String accessToken = "wb-token-2001";
     public static String name = "微博用户";
     public static String avatarUrl = System.getProperty("server.host", "http://www.newsapp.example") + "/img/green.png";
+    public static boolean cancelled = false;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
@@ -23,6 +24,10 @@ public class SsoHandler {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (cancelled) {
+                    listener.onCancel();
+                    return;
+                }
                 Bundle values = new Bundle();
                 values.putString("uid", uid);
                 values.putString("access_token", accessToken);
