@@ -195,6 +195,8 @@ public class AccountTest extends AppTest {
             ImageView avatar = pc.findViewById(R.id.user_avatar);
             Drawable before = avatar.getDrawable();
             signIn(c, buttons[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             waitFor(() -> avatar.getDrawable() != before);
             Bitmap round = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
             assertEquals(round.getWidth(), round.getHeight());
