@@ -53,9 +53,6 @@ import common.UserConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -75,21 +72,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import share.LoginType;
-import share.ShareActivity;
 
 public class AccountTest extends AppTest {
 
-    /** Each test starts from the seed, and ShareActivity's SDK handles (statics) from no earlier test's application. */
+    /** Each test starts from the seed. */
     @Before
-    public void freshServerAndSdks() throws Exception {
+    public void freshServer() {
         server.stop();
         server = NewsServer.start(Integer.getInteger("stub.port"));
-        for (Field f : ShareActivity.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
     }
 
     /** Home → avatar. */
@@ -127,11 +117,6 @@ public class AccountTest extends AppTest {
         return out;
     }
 
-    static String toast() {
-        List<String> all = toasts();
-        return all.get(all.size() - 1);
-    }
-
     static String started() {
         return nextStarted().getComponent().getClassName();
     }
@@ -149,13 +134,6 @@ public class AccountTest extends AppTest {
         HttpURLConnection con = (HttpURLConnection) new URL(server.baseUrl() + "/api/v8/userinfo").openConnection();
         con.setRequestProperty("LXWTOKEN", UserConfig.getRequestToken());
         return JSON.parseObject(new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    static void js(WebView webView, String method, String arg) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
-        Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, arg);
     }
 
     /** Taps the row showing the text, as a finger on it reaches the row's listener. */

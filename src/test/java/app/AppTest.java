@@ -21,6 +21,7 @@ import common.UserConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import share.ShareActivity;
+
 /** Runs the app under Robolectric against the stub news server started for each test class. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,15 +56,24 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** UserConfig keeps its preferences in statics, which outlive Robolectric's per-test application. */
+    /**
+     * UserConfig keeps its preferences, and ShareActivity its SDK handles, in statics, which outlive
+     * Robolectric's per-test application.
+     */
     @Before
-    public void resetUserConfig() throws Exception {
+    public void resetStatics() throws Exception {
         for (String name : new String[] {"sp", "userInfo", "shareUserInfo"}) {
             Field f = UserConfig.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
         UserConfig.init(RuntimeEnvironment.getApplication());
+        for (Field f : ShareActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Idles the paused main looper until the condition holds; HTTP answers arrive from other threads. */

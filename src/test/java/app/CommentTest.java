@@ -33,7 +33,6 @@ import common.HttpCallBack;
 import common.Requester;
 import common.UserConfig;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -74,12 +73,9 @@ public class CommentTest extends AppTest {
         });
     }
 
-
     static WebView webView(CommentActivity c) {
         return (WebView) c.findViewById(R.id.webView);
     }
-
-
 
     /** Types the text, taps send and waits until the button is enabled again. */
     static void send(CommentActivity c, String text) {

@@ -15,8 +15,6 @@ import activity.main.MainActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import bean.News;
 import bean.Topic;
@@ -37,13 +34,9 @@ import common.MyApp;
 import common.Requester;
 import common.UserConfig;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import view.SlidingMenu;
 
@@ -53,9 +46,6 @@ public class DetailTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-
-
-
     /** Signs in through the dialog that collecting shows a guest, with the QQ stand-in. */
     static void login(Activity a) {
         a.findViewById(R.id.bt_care).performClick();
@@ -63,7 +53,6 @@ public class DetailTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
         waitFor(() -> UserConfig.isLogined());
     }
-
 
     static View row(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -10,9 +10,6 @@ import activity.TopicActivity;
 import activity.main.MainActivity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import android.widget.ListView;
 import com.lanmetor.proabslist.ProAbsListView;
 import com.seldefen.app.R;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -58,7 +54,6 @@ public class SearchTest extends AppTest {
         frames(search, 1000);
         return list;
     }
-
 
     @Test
     public void hotKeywordSearchPagesOpensAndClears() {

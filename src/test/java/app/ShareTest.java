@@ -22,28 +22,15 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import share.ShareActivity;
-
 public class ShareTest extends AppTest {
     ActivityController<? extends Activity> detail;
-
-    /** ShareActivity keeps the WeChat API, made with the application of the test that created it, in a static. */
-    @Before
-    public void forgetWechatApi() throws Exception {
-        Field f = ShareActivity.class.getDeclaredField("wechat");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void resetStandIns() {

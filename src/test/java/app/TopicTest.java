@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import bean.News;
 
@@ -102,7 +101,6 @@ public class TopicTest extends AppTest {
     static int titleColor(Activity a, int index) {
         return ((TextView) row(a, index).findViewById(R.id.tv_news_title)).getCurrentTextColor();
     }
-
 
     /** The view that handles a tap on the given text under root, or null. */
     static View tappable(View root, String text) {

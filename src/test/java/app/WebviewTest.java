@@ -21,7 +21,6 @@ import com.seldefen.app.R;
 
 import common.UserConfig;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebviewTest extends AppTest {
     static final String OWN = "http://www.newsportal.example/page";
     static final String FAIL = "file:///android_asset/loadfail.html";
-
 
     static WebView open(String title, String url) {
         WebviewActivity a = start(WebviewActivity.class, WebviewActivity.getIntent(title, url, RuntimeEnvironment.getApplication()));
