@@ -115,6 +115,7 @@ public class PicViewerTest extends AppTest {
         View gif = page(v, 1).getChildAt(1);
         assertTrue(gif instanceof GifView);
         waitFor(() -> centre(gif) == Color.RED);
+        assertEquals(View.GONE, page(v, 1).getChildAt(3).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(Color.RED, centre(gif));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
