@@ -136,23 +136,7 @@ public class AccountTest extends AppTest {
         return JSON.parseObject(new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** Taps the row showing the text, as a finger on it reaches the row's listener. */
-    static void tapText(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 
     @Test
     public void signInWithEachAccountFromPersonalCentre() throws Exception {
@@ -355,19 +339,19 @@ public class AccountTest extends AppTest {
             return texts(pager).containsAll(Arrays.asList("教育部：高考改革方案年内出台", "高考改革：取消文理分科之后怎么学", "高考改革"));
         });
         assertTrue(fav.findViewById(R.id.tab_news).isSelected());
-        tapText(pager, "教育部：高考改革方案年内出台");
+        tappable(pager, "教育部：高考改革方案年内出台").performClick();
         assertEquals(NewsActivity.class.getName(), started());
 
         fav.findViewById(R.id.tab_article).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(fav.findViewById(R.id.tab_article).isSelected());
         assertFalse(fav.findViewById(R.id.tab_news).isSelected());
-        tapText(pager, "高考改革：取消文理分科之后怎么学");
+        tappable(pager, "高考改革：取消文理分科之后怎么学").performClick();
         assertEquals(ArticleActivity.class.getName(), started());
 
         pager.setCurrentItem(2);
         assertTrue(fav.findViewById(R.id.tab_topic).isSelected());
-        tapText(pager, "高考改革");
+        tappable(pager, "高考改革").performClick();
         assertEquals("1", nextStarted().getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));
     }
 

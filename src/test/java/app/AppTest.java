@@ -146,6 +146,20 @@ public abstract class AppTest {
         return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    /** The view that handles a tap on the given text under root, or null. */
+    public static View tappable(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = tappable(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
     public static ListView firstList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) {

@@ -44,7 +44,7 @@ public class DigListTest extends AppTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         DigTopicActivity dig = start(DigTopicActivity.class, DigTopicActivity.getIntentForDigNews(from, "101"));
         waitLetting(() -> texts(dig.getWindow().getDecorView()).containsAll(Arrays.asList("高考改革", "成品油价调整")));
-        AccountTest.tapText(dig.getWindow().getDecorView(), "成品油价调整");
+        tappable(dig.getWindow().getDecorView(), "成品油价调整").performClick();
         Intent topic = nextStarted();
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("2", topic.getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));

@@ -102,19 +102,6 @@ public class TopicTest extends AppTest {
         return ((TextView) row(a, index).findViewById(R.id.tv_news_title)).getCurrentTextColor();
     }
 
-    /** The view that handles a tap on the given text under root, or null. */
-    static View tappable(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View v = root;
-            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            return v;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = tappable(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
 
     @Test
     public void topicFromHomeShowsHeaderTimelineAndTabs() {
