@@ -17,6 +17,7 @@ import activity.main.MainActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import com.seldefen.app.R;
 import com.umeng.update.UmengUpdateAgent;
 
 import common.HttpCallBack;
+import common.MyApp;
 import common.Requester;
 import common.UserConfig;
 
@@ -104,11 +106,27 @@ public class HomeTest extends AppTest {
     @Test
     public void tabsAndPagerSelectEachOther() {
         openHome();
+        assertBarUnder(0);
         tabs().getChildAt(2).performClick();
         assertEquals(2, pager().getCurrentItem());
+        assertBarUnder(2);
         pager().setCurrentItem(1);
         assertTrue(tabs().getChildAt(1).isSelected());
         assertFalse(tabs().getChildAt(2).isSelected());
+        assertBarUnder(1);
+    }
+
+    private void assertBarUnder(int selected) {
+        frames(main, 100);
+        for (int i = 0; i < tabs().getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) tabs().getChildAt(i);
+            View bar = tab.getChildAt(1);
+            assertEquals(i == selected, bar.isShown());
+        }
+        ViewGroup tab = (ViewGroup) tabs().getChildAt(selected);
+        View bar = tab.getChildAt(1);
+        assertEquals(tab.getWidth() - tab.getPaddingLeft() - tab.getPaddingRight(), bar.getWidth());
+        assertEquals(MyApp.getMyTheme().getMainColor(), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     @Test

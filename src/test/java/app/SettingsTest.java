@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.igexin.sdk.PushManager;
 import com.seldefen.app.R;
 
 import common.MyApp;
+import common.MyFont;
 import common.MyTheme;
 import common.UserConfig;
 
@@ -93,6 +95,8 @@ public class SettingsTest extends AppTest {
 
         View font = again.findViewById(R.id.bt_font_switch);
         assertFalse(font.isSelected());
+        assertEquals(MyFont.FONT_FZLTH, MyApp.getMyFont().getId());
+        assertNotNull(MyApp.getMyFont().getTypeface());
         font.performClick();
         assertTrue(font.isSelected());
         assertEquals(0, UserConfig.getFont());
