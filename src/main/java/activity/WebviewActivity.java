@@ -342,6 +342,7 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
                 String mUrl = jsonObject.getString("url");
                 Uri uri = Uri.parse(mUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

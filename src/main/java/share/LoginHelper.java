@@ -115,13 +115,13 @@ public class LoginHelper {
 
             @Override
             protected void onNetError() {
-                if (loginResultListener != null) loginResultListener.onLoginSucceed();
+                if (loginResultListener != null) loginResultListener.onLoginFail();
                 ToastUtil.showShortToast("请检查网络设置");
             }
 
             @Override
             protected void onServerError(UserInfoWrapper data) {
-                if (loginResultListener != null) loginResultListener.onLoginSucceed();
+                if (loginResultListener != null) loginResultListener.onLoginFail();
                 ToastUtil.showLongToast(data.getError().getMessage());
 
             }

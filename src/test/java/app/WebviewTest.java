@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,14 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.seldefen.app.R;
+import com.tencent.tauth.Tencent;
 
 import common.UserConfig;
 
 import java.time.Duration;
+import java.util.Map;
+
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +74,27 @@ public class WebviewTest extends AppTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.other.example/x", view.getDataString());
+        assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        Map<String, String> loaded = shadowOf(web).getLastAdditionalHttpHeaders();
+        Tencent.openId = "";
+        try {
+            js(web, "jslogin", "");
+            ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
+            waitFor(() -> "登录参数错误".equals(TopicTest.toast()));
+            assertSame(loaded, shadowOf(web).getLastAdditionalHttpHeaders());
+        } finally {
+            Tencent.openId = "qq-1001";
+        }
+        server.stop();
+        try {
+            js(web, "jslogin", "");
+            ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
+            waitFor(() -> "请检查网络设置".equals(TopicTest.toast()));
+            assertSame(loaded, shadowOf(web).getLastAdditionalHttpHeaders());
+        } finally {
+            server = NewsServer.start(Integer.getInteger("stub.port"));
+        }
 
         js(web, "jslogin", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
