@@ -136,6 +136,9 @@ public abstract class ShareActivity extends BaseActivity {
         // QQ / QQ空间分享的回调
         if (tencent != null && (requestCode == 10103 || requestCode == 10104) && resultCode == RESULT_OK)
             Tencent.handleResultData(data, qqShareListener);
+        // QQ登录的回调
+        if (tencent != null && requestCode == 11101)
+            Tencent.handleResultData(data, loginListener);
         if (sinaHandler != null)
             sinaHandler.authorizeCallBack(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -334,11 +337,13 @@ public abstract class ShareActivity extends BaseActivity {
                                                 onWechatInfoObtain();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ToastUtil.showShortToast("微信授权失败");
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtil.showShortToast("微信授权失败");
                                 }
                             }
                         });

@@ -1,4 +1,5 @@
-// Stand-in for the QQ SDK: signs in one QQ account (tests may change it) and reports shares through the listener.
+// Stand-in for the QQ SDK: signs in one QQ account (tests may change it), answering through the activity's
+// onActivityResult as the QQ app does, and reports shares through the listener.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Method;
 
 public class Tencent {
     public static final int SHARE_COMPLETE = 0;
@@ -31,23 +34,26 @@ public class Tencent {
     }
 
     public static boolean handleResultData(Intent data, IUiListener listener) {
-        return false;
+        if (data == null) listener.onCancel(); else listener.onComplete(new JSONObject());
+        return true;
     }
 
     public QQToken getQQToken() {
         return token;
     }
 
-    public void login(Activity activity, String scope, final IUiListener listener) {
+    public void login(final Activity activity, String scope, final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (loginCancelled) {
-                    listener.onCancel();
-                    return;
+                if (!loginCancelled) token = new QQToken(accessToken, openId);
+                try {
+                    Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    result.setAccessible(true);
+                    result.invoke(activity, 11101, loginCancelled ? Activity.RESULT_CANCELED : Activity.RESULT_OK, loginCancelled ? null : new Intent());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
-                token = new QQToken(accessToken, openId);
-                listener.onComplete(new JSONObject());
             }
         });
     }
