@@ -7,12 +7,14 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * 图片下载池
@@ -36,23 +38,23 @@ public abstract class ImgPool {
      * Finished task objects are kept here and reused by obtain methods instead of allocating new
      * ones.
      */
-    private LinkedList<DecodeTask> decodeTaskObjCachePool = new LinkedList<DecodeTask>();
+    private LinkedBlockingDeque<DecodeTask> decodeTaskObjCachePool = new LinkedBlockingDeque<DecodeTask>();
     /**
      * A single decode thread means bitmaps are decoded one at a time.
      */
     private ExecutorService decodeThreadPool = Executors.newSingleThreadExecutor();
-    private LinkedList<DownloadTask> downloadTaskObjCachePool = new LinkedList<DownloadTask>();
+    private LinkedBlockingDeque<DownloadTask> downloadTaskObjCachePool = new LinkedBlockingDeque<DownloadTask>();
     private ExecutorService downloadThreadPool = Executors.newFixedThreadPool(4);
     /**
      * Insertion-ordered, so releaseSomeMemory visits the oldest images first.
      */
-    private HashSet<Img<?>> imgSet = new LinkedHashSet<Img<?>>();
+    private Set<Img<?>> imgSet = Collections.synchronizedSet(new LinkedHashSet<Img<?>>());
     private String TAG = ImgPool.class.getName();
     /**
      * Images with a download or decode in flight; checked in bind so one image is never queued
      * twice.
      */
-    private HashSet<Img<?>> taskImgSet = new HashSet<Img<?>>();
+    private Set<Img<?>> taskImgSet = Collections.synchronizedSet(new HashSet<Img<?>>());
     private HashSet<View> viewSet = new HashSet<View>();
     private boolean isShutDown;
     private long startTimeLine;
@@ -195,7 +197,7 @@ public abstract class ImgPool {
     	int num = 0;
     	try {
     		// Frees only decoded images no view shows, stopping after 21 are recycled.
-    		for (Img<?> img : imgSet) {
+    		for (Img<?> img : imgSet.toArray(new Img<?>[0])) {
                  		if (img.isBitmapDecoded() && !isImgVisible(img)) {
                      	Bitmap bitmap = img.getBitmap();
                      	// Size estimate assumes 4 bytes per pixel, e.g. 100x100 gives 39 kb.
@@ -322,6 +324,7 @@ public abstract class ImgPool {
 
         	@Override
         	public void run() {
+            	final Img<?> img = this.img;
             	try {
                 	while (startTimeLine > System.currentTimeMillis()) {
                     	Thread.yield();
