@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.diegocarloslima.byakugallery.lib.GalleryViewPager;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.seldefen.app.R;
 
 import common.BaseActivity;
@@ -114,6 +115,10 @@ public class BasePicViewerActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                GalleryFragment previous = map.get(currentPicIndex);
+                if (previous != null) {
+                    previous.setGifPause(true);
+                }
                 currentPicIndex = position;
                 dotView.setCurIndex(currentPicIndex);
                 // map holds the last fragment created for each position, possibly one already
@@ -204,9 +209,11 @@ public class BasePicViewerActivity extends BaseActivity {
         // message.
         File file = new File(getPathList().get(getCurrentPicIndex()));
         if (file.exists()) {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
-                FileOutputStream fos = new FileOutputStream(targetFile);
+                fis = new FileInputStream(file);
+                fos = new FileOutputStream(targetFile);
                 byte[] buffer = new byte[1024 * 1024];
                 int n;
                 while (-1 != (n = fis.read(buffer))) {
@@ -218,8 +225,14 @@ public class BasePicViewerActivity extends BaseActivity {
                 showToast("保存成功:" + targetFile.getPath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToast("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
+                showToast("保存失败");
+            } finally {
+                IoUtils.closeSilently(fis);
+                IoUtils.closeSilently(fos);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.diegocarloslima.byakugallery.lib.TileBitmapDrawable;
 import com.diegocarloslima.byakugallery.lib.TouchImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import gallery.gif.GifView;
 
@@ -150,7 +151,8 @@ public class GalleryFragment extends Fragment {
     }
 
     private void downloadPic() {
-        // what 0: download finished, what 1: progress update carrying the percentage
+        // what 0: download finished, what 1: progress update carrying the percentage, what 2:
+        // download failed
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -167,6 +169,9 @@ public class GalleryFragment extends Fragment {
                         sectorProgressView.setSweep(number);
                         sectorProgressView.setText(mess + "%");
                         break;
+                    case 2:
+                        sectorProgressView.setText("加载失败");
+                        break;
                 }
             }
         };
@@ -181,13 +186,14 @@ public class GalleryFragment extends Fragment {
                         file.getParentFile().mkdirs();
                     }
                     HttpURLConnection connection = null;
+                    FileOutputStream fos = null;
                     // Writes to a .tmp file and renames it when finished, so imagePath only exists
                     // once it is complete.
                     File tempFile = new File(file.getParent(), file.getName() + ".tmp");
                     try {
                         URL url = new URL(imageUrl);
                         connection = (HttpURLConnection) url.openConnection();
-                        FileOutputStream fos = new FileOutputStream(tempFile, false);
+                        fos = new FileOutputStream(tempFile, false);
                         InputStream is = connection.getInputStream();
                         byte[] buffer = new byte[1024 * 32];
                         // getContentLength is -1 when the size is unknown, which makes the
@@ -211,9 +217,9 @@ public class GalleryFragment extends Fragment {
                         handler.sendEmptyMessage(0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On failure nothing is sent to the handler, so the sector view stays at
-                        // its last percent.
-                        file.delete();
+                        IoUtils.closeSilently(fos);
+                        tempFile.delete();
+                        handler.sendEmptyMessage(2);
                     } finally {
                         if (connection != null) {
                             connection.disconnect();

@@ -151,12 +151,12 @@ public class PicViewerTest extends AppTest {
     }
 
     @Test
-    public void missingPictureKeepsItsProgressAndSavesNothing() {
+    public void missingPictureShowsTheFailureAndSavesNothing() {
         BasePicViewerActivity v = open(0, "none.png");
         assertEquals(View.GONE, v.findViewById(R.id.dotview).getVisibility());
         TextView percent = (TextView) page(v, 0).getChildAt(4);
         assertEquals(View.VISIBLE, percent.getVisibility());
-        assertEquals("0%", percent.getText().toString());
+        waitFor(() -> "加载失败".equals(percent.getText().toString()));
         v.findViewById(R.id.bt_save).performClick();
         assertNull(ShadowToast.getLatestToast());
         assertFalse(new File(FileUtil.getImgPath(img("none.png"))).exists());
