@@ -124,7 +124,7 @@ public class GalleryFragment extends Fragment {
             gifView.setVisibility(View.GONE);
             touchImageView.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(imagePath, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage("file://" + imagePath, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

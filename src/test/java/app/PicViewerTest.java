@@ -32,10 +32,13 @@ import com.seldefen.app.R;
 import gallery.BasePicViewerActivity;
 import gallery.gif.GifView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -128,6 +131,17 @@ public class PicViewerTest extends AppTest {
                 return centre(gif) == colour;
             });
         }
+    }
+
+    @Test
+    public void bmpPictureShows() throws Exception {
+        BufferedImage bmp = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) for (int y = 0; y < 4; y++) bmp.setRGB(x, y, 0xff0000);
+        ImageIO.write(bmp, "bmp", new File(FileUtil.getImgPath(img("red.bmp"))));
+        BasePicViewerActivity v = open(0, "red.bmp");
+        waitFor(() -> ((ImageView) page(v, 0).getChildAt(2)).getDrawable() != null);
+        assertEquals(View.GONE, page(v, 0).getChildAt(3).getVisibility());
+        assertEquals(Color.RED, centre(page(v, 0).getChildAt(2)));
     }
 
     @Test
