@@ -72,6 +72,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import share.LoginType;
 
+import util.LogicUtil;
+
 public class AccountTest extends AppTest {
 
     /** Each test starts from the seed. */
@@ -370,6 +372,12 @@ public class AccountTest extends AppTest {
             Intent page = nextStarted();
             assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals("http://www.news-app.example/" + call[2], page.getStringExtra(WebviewActivity.URL));
+        }
+        UserConfig.setNightMode(true);
+        assertEquals("http://www.news-app.example/store?night", LogicUtil.getStoreUrl());
+        for (String[] call : calls) {
+            js(web, call[0], call[1]);
+            assertEquals("http://www.news-app.example/" + call[2] + "?night", nextStarted().getStringExtra(WebviewActivity.URL));
         }
         js(web, "jsgift", "not json");
         assertNull(nextStarted());
