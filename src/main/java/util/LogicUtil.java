@@ -1,6 +1,7 @@
 package util;
 
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import bean.AppInfo;
 import bean.Topic;
@@ -99,13 +100,13 @@ public class LogicUtil {
 		String url = "";
 		switch (discussType) {
 			case 1:
-				url = "http://s.weibo.com/weibo/" + topic.getDiscuss_kw();
+				url = "http://s.weibo.com/weibo/" + Uri.encode(topic.getDiscuss_kw());
 				break;
 			case 2:
-				url = "http://www.zhihu.com/search?q=" + topic.getDiscuss_kw();
+				url = "http://www.zhihu.com/search?q=" + Uri.encode(topic.getDiscuss_kw());
 				break;
 			case 3:
-				url = "http://search.tianya.cn/m/bbs.jsp?q=" + topic.getDiscuss_kw();
+				url = "http://search.tianya.cn/m/bbs.jsp?q=" + Uri.encode(topic.getDiscuss_kw());
 				break;
 		}
 		return url;

@@ -61,9 +61,9 @@ public class TopicPagesTest extends AppTest {
         DiscussActivity a = start(DiscussActivity.class, nextStarted());
         assertEquals("网络热议：高考改革", TopicTest.text(a, R.id.tv_title));
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
-        assertTrue(page(pager, "http://s.weibo.com/weibo/高考改革") != null);
-        assertTrue(page(pager, "http://www.zhihu.com/search?q=高考改革") != null);
-        WebView tianya = page(pager, "http://search.tianya.cn/m/bbs.jsp?q=高考改革");
+        assertTrue(page(pager, "http://s.weibo.com/weibo/%E9%AB%98%E8%80%83%E6%94%B9%E9%9D%A9") != null);
+        assertTrue(page(pager, "http://www.zhihu.com/search?q=%E9%AB%98%E8%80%83%E6%94%B9%E9%9D%A9") != null);
+        WebView tianya = page(pager, "http://search.tianya.cn/m/bbs.jsp?q=%E9%AB%98%E8%80%83%E6%94%B9%E9%9D%A9");
         assertTrue(a.findViewById(R.id.tab_weibo).isSelected());
 
         a.findViewById(R.id.tab_zhihu).performClick();
