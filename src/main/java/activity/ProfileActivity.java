@@ -142,7 +142,7 @@ public class ProfileActivity extends ShareActivity {
 						final EditText et = (EditText) dialog.getWindow()
 								.findViewById(R.id.edit_text);
 
-						String name = et.getText().toString().trim();
+						final String name = et.getText().toString().trim();
 
 						// Blank or whitespace-only names are rejected locally and no request is
 						// sent.
@@ -156,14 +156,11 @@ public class ProfileActivity extends ShareActivity {
 
 									@Override
 									public void onSucceed(DefaultIntWrapper data) {
-										// Saves the untrimmed field text, not the trimmed name
-										// that was sent to the server.
-										UserConfig.getUserInfo().setName(
-												et.getText().toString());
+										UserConfig.getUserInfo().setName(name);
 
 										UserConfig.updateUserInfo(UserConfig
 												.getUserInfo());
-										tvName.setText(et.getText());
+										tvName.setText(name);
 									}
 								});
 					}
@@ -338,8 +335,8 @@ public class ProfileActivity extends ShareActivity {
 				user = data.getData();
 				UserConfig.updateUserInfo(data.getData());
 
-				// Binding flags are only ever set to true here, never cleared, so a provider
-				// missing from the server list keeps whatever flag userInfo already held.
+				// The server list decides the binding flags: a provider missing from it is unbound.
+				userInfo.isWexinBinded = userInfo.isQqBinded = userInfo.isSinaBinded = false;
 				for (OAuthInfo o : user.getOauth()) {
 					if ("weixin".equals(o.getType()))
 						userInfo.isWexinBinded = true;
@@ -431,9 +428,10 @@ public class ProfileActivity extends ShareActivity {
 
 					@Override
 					public void onSucceed(DefaultStringWrapper data) {
-						// Only the in-memory user gets the new avatar URL returned by the server;
+						// The stored user gets the new avatar URL returned by the server;
 						// initView then reloads the icon from it.
 						UserConfig.getUserInfo().setAvatar(data.getData());
+						UserConfig.updateUserInfo(UserConfig.getUserInfo());
 						initView();
 						pd.cancel();
 					}
