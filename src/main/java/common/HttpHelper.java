@@ -49,15 +49,13 @@ public class HttpHelper {
                 catch (Exception e)
                 {
                     Log.e("HttpHelper", "URL:" + url + "\nErrorMsg:" + e.getMessage());
-                    // Called with result still null when parsing fails, so the default
-                    // onServerError throws.
-                    callBack.onServerError(result);
                 }
 
-                // A null result, from a parse failure or the body "null", is only logged and no
-                // callback runs.
+                // A null result, from a parse failure or the body "null", has no error to show, so
+                // it is reported as a network error.
                 if (result == null) {
                     Log.e(TAG_RESPONSE, s);
+                    callBack.onNetError();
                 } else {
                     if (result.getError() == null) {
                         callBack.onSucceed(result);
@@ -86,6 +84,9 @@ public class HttpHelper {
             httpClient.addHeader(entry.getKey(), entry.getValue());
         }
 
+        // The caller's URL is already encoded (Requester encodes the search keyword); the client's
+        // own pass would decode %2F, %3F and %23 back into path, query and fragment marks.
+        httpClient.setURLEncodingEnabled(false);
         httpClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -107,6 +108,7 @@ public class HttpHelper {
                 if (result == null)
                 {
                     Log.e(TAG_RESPONSE, s);
+                    callBack.onNetError();
                 }
                 else
                 {

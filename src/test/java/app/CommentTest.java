@@ -27,12 +27,15 @@ import bean.News;
 import bean.wraper.UserInfoWrapper;
 
 import com.seldefen.app.R;
+import com.sun.net.httpserver.HttpServer;
 
 import common.Constants;
 import common.HttpCallBack;
 import common.Requester;
 import common.UserConfig;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -199,10 +202,25 @@ public class CommentTest extends AppTest {
         assertEquals("", stored.get("location"));
 
         server.stop();
+        HttpServer portal = null;
         try {
             send(c, "断网");
             assertEquals(Constants.MSG_NET_ERROR, toast());
+
+            // A Wi-Fi login page answers in the server's place.
+            portal = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port")), 0);
+            portal.createContext("/", ex -> {
+                byte[] page = "<html><body>请登录</body></html>".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            });
+            portal.start();
+            ShadowToast.reset();
+            send(c, "门户页");
+            assertEquals(Constants.MSG_NET_ERROR, toast());
         } finally {
+            if (portal != null) portal.stop(0);
             server = NewsServer.start(Integer.getInteger("stub.port"));
         }
     }
