@@ -1,5 +1,7 @@
 package common;
 
+import android.net.Uri;
+
 import bean.wraper.DefaultIntWrapper;
 import bean.wraper.DefaultStringWrapper;
 import bean.wraper.HotKeyWordWraper;
@@ -123,6 +125,7 @@ public class Requester {
             return HttpHelper.executePost(DefaultStringWrapper.class, ServerConfig.API_HOST + "/userinfo/avatar", requestParams, callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onNetError();
         }
         return new AsyncHttpClient();
     }
@@ -276,7 +279,7 @@ public class Requester {
     public static AsyncHttpClient searchNewsGroup(String keyword, int page, HttpCallBack<TabTopicListWrapper> callBack){
         RequestParams requestParams = new RequestParams();
         requestParams.put("page", page + "");
-        return HttpHelper.executeGet(TabTopicListWrapper.class, ServerConfig.API_HOST+ "/search/" + keyword, requestParams, callBack);
+        return HttpHelper.executeGet(TabTopicListWrapper.class, ServerConfig.API_HOST+ "/search/" + Uri.encode(keyword), requestParams, callBack);
     }
 
 
