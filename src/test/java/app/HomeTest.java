@@ -28,17 +28,22 @@ import android.widget.ListView;
 
 import bean.wraper.TopicWrapper;
 
+import com.alibaba.fastjson.JSONArray;
 import com.lanmetor.proabslist.ProAbsListView;
 import com.seldefen.app.R;
 import com.umeng.update.UmengUpdateAgent;
 
+import common.Constants;
 import common.HttpCallBack;
 import common.MyApp;
 import common.Requester;
 import common.UserConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -171,6 +176,31 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        ListView news = openHome();
+        ProAbsListView pro = (ProAbsListView) news.getParent();
+        server.stop();
+        try {
+            news.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            drag(pro, 300, 50);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    frames(main, 300);
+                    return Constants.MSG_NET_ERROR.equals(toast());
+                }
+            });
+            assertEquals(10, news.getAdapter().getCount());
+        } finally {
+            server = NewsServer.start(Integer.getInteger("stub.port"));
+        }
+        news.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drag(pro, 300, 50);
+        settle(news, 14);
+    }
+
+    @Test
     public void rowsOpenNewsArticleAndTopic() {
         ListView news = openHome();
         news.getChildAt(0).performClick();
@@ -220,13 +250,32 @@ public class HomeTest extends AppTest {
             }
         });
         assertEquals(0, tabs().getChildCount());
-        server = newsserver.NewsServer.start(Integer.getInteger("stub.port"));
+        server = NewsServer.start(Integer.getInteger("stub.port"));
         main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return tabs().getChildCount() == 3;
             }
         });
+    }
+
+    @Test
+    public void emptyTabListShowsNoTabs() throws Exception {
+        Field tabs = NewsServer.class.getDeclaredField("tabs");
+        tabs.setAccessible(true);
+        ((JSONArray) tabs.get(server)).clear();
+        try {
+            main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return main.findViewById(R.id.iv_loading).getVisibility() == View.GONE;
+                }
+            });
+            assertEquals(0, tabs().getChildCount());
+        } finally {
+            server.stop();
+            server = NewsServer.start(Integer.getInteger("stub.port"));
+        }
     }
 
     @Test

@@ -130,12 +130,15 @@ public class FrgNewsList extends BaseFrgList {
             @Override
             protected void onNetError() {
                 super.onNetError();
+                // A failed load-more asks for the same page again next time.
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
 
             @Override
             protected void onServerError(TabNewsListWrapper data) {
                 super.onServerError(data);
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
 

@@ -95,7 +95,8 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
 
     /**
      * Registered only after a network error. It unregisters itself on the first broadcast that
-     * finds a connection, so the reload runs once per registration.
+     * finds a connection, so the reload runs once per registration; onDestroy unregisters it if
+     * the connection never came back.
      */
     private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
         @Override
@@ -103,9 +104,11 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
             if (NetUtil.isNetworkConnected(MainActivity.this)) {
                 requestTabList();
                 unregisterReceiver(myNetReceiver);
+                netReceiverRegistered = false;
             }
         }
     };
+    private boolean netReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +149,13 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
         } else {
             userAvatar.setImageResource(R.drawable.icon_default);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (netReceiverRegistered)
+            unregisterReceiver(myNetReceiver);
     }
 
     @Override
@@ -261,7 +271,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
 
             @Override
             public int getCount() {
-                return tabList.get(mainTabGroup).length;
+                return mainTabGroup < tabList.size() ? tabList.get(mainTabGroup).length : 0;
             }
 
             // The arguments are set on every instantiation, including fragments the state adapter
@@ -339,7 +349,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
             viewpagers[i].setAdapter(adapters[i]);
             viewpagers[i].setOnPageChangeListener(listeners[i]);
         }
-        if (selectMainTabGroup < 1) {
+        if (selectMainTabGroup < 1 && !tabList.isEmpty()) {
             refreshGroupTabs(selectMainTabGroup);
         }
     }
@@ -357,6 +367,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(myNetReceiver, mFilter);
+        netReceiverRegistered = true;
     }
 
     private void showLoading() {
