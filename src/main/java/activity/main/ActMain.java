@@ -363,6 +363,13 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (netReceiverRegistered)
+            unregisterReceiver(myNetReceiver);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (ACTION_OPEN_MENU.equals(intent.getAction())) {
@@ -407,14 +414,17 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
                 // The receiver unregisters itself after the first connected broadcast, so the tab
                 // list is requested only once per registration.
                 unregisterReceiver(myNetReceiver);
+                netReceiverRegistered = false;
             }
         }
     };
+    private boolean netReceiverRegistered;
 
     private void registerConnectReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(myNetReceiver, mFilter);
+        netReceiverRegistered = true;
     }
 
     private void requestTabList() {
@@ -425,8 +435,8 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
             protected void onNetError() {
                 showToast("请检查网络设置");
                 cancelLoading();
-                // The receiver is registered on each network error and removed only once the
-                // network is back and the tab list is requested again.
+                // The receiver is registered on each network error and removed once the network
+                // is back and the tab list is requested again, or when the activity is destroyed.
                 registerConnectReceiver();
             }
 
@@ -548,6 +558,9 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         } else if (vTabTopic.isSelected()) {
             index = 2;
         }
+        // The tab list has not arrived yet, or its request failed.
+        if (tabList == null)
+            return;
         NewsTab[] newsTabs = tabList.get(index);
 
         // 初始化
@@ -571,6 +584,7 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
                     // The item's view id is its position in newsTabs (set by setId(i++) below), so
                     // it serves directly as the channel index for the current page.
                     indexArray[viewPager.getCurrentItem()] = v.getId();
+                    tvTitle.setText(((NewsTab) v.getTag()).getTitle());
                     getFragment(viewPager.getCurrentItem());
                     popupWindow.dismiss();
                 }

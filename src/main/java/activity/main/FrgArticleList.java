@@ -175,8 +175,7 @@ public class FrgArticleList extends BaseFragment
 
     @Override
     public void onStartLoading() {
-        // pageIndex is incremented before the request and is not rolled back on failure, so a
-        // failed load-more skips that page on the next attempt.
+        // pageIndex is incremented before the request and rolled back if it fails.
         pageIndex++;
         requestData();   //获取指定index以后的数据
     }
@@ -228,12 +227,15 @@ public class FrgArticleList extends BaseFragment
             @Override
             protected void onNetError() {
                 super.onNetError();
+                // A failed load-more asks for the same page again next time.
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
 
             @Override
             protected void onServerError(NewsListPointWrapper data) {
                 super.onServerError(data);
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
         });

@@ -206,12 +206,15 @@ public class FrgTopicList extends BaseFragment
             @Override
             protected void onNetError() {
                 super.onNetError();
+                // A failed load-more asks for the same page again next time.
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
 
             @Override
             protected void onServerError(NewsListDigWrapper data) {
                 super.onServerError(data);
+                if (pageIndex > 0) pageIndex--;
                 cancelFreshing();
             }
 
