@@ -449,7 +449,8 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
             @Override
             public void onSucceed(NewsTabMapWrapper data) {
                 tabList = data.getData();
-                tvTitle.setText(tabList.get(0)[indexArray[0]].getTitle());
+                if (!tabList.isEmpty())
+                    tvTitle.setText(tabList.get(0)[indexArray[0]].getTitle());
                 // One fragment slot is made per tab group returned, and the pager's page count
                 // comes from this array's length, so the pager shows as many pages as the server
                 // sends.
@@ -558,8 +559,8 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         } else if (vTabTopic.isSelected()) {
             index = 2;
         }
-        // The tab list has not arrived yet, or its request failed.
-        if (tabList == null)
+        // The tab list has not arrived yet, its request failed, or it is empty.
+        if (tabList == null || tabList.isEmpty())
             return;
         NewsTab[] newsTabs = tabList.get(index);
 
