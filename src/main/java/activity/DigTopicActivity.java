@@ -193,12 +193,14 @@ public class DigTopicActivity extends BaseActivity implements ListStateListener 
             @Override
             protected void onNetError() {
                 super.onNetError();
+                pageIndex = Math.max(0, pageIndex - 1);
                 cancelFreshing();
             }
 
             @Override
             protected void onServerError(TabTopicListWrapper data) {
                 super.onServerError(data);
+                pageIndex = Math.max(0, pageIndex - 1);
                 cancelFreshing();
             }
 

@@ -192,12 +192,14 @@ public class FrgDigNewsList extends BaseFragment implements ListStateListener {
             @Override
             protected void onNetError() {
                 super.onNetError();
+                pageIndex = Math.max(0, pageIndex - 1);
                 cancelFreshing();
             }
 
             @Override
             protected void onServerError(TabTopicListWrapper data) {
                 super.onServerError(data);
+                pageIndex = Math.max(0, pageIndex - 1);
                 cancelFreshing();
             }
 
