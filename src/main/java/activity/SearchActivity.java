@@ -205,10 +205,12 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 
 	@Override
 	public void onStartLoading() {
-		// Load-more does not check isRequestingData, so it can run while a refresh is still
-		// pending.
-		pageIndex++;
-		requestData();
+		// A load-more while a refresh is still pending is dropped; the pending reply stops its
+		// indicator.
+		if (!isRequestingData) {
+			pageIndex++;
+			requestData();
+		}
 	}
 
 	@Override
@@ -254,12 +256,14 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 			@Override
 			protected void onNetError() {
 				super.onNetError();
+				pageIndex = Math.max(0, pageIndex - 1);
 				cancelFreshing();
 			}
 
 			@Override
 			protected void onServerError(TabTopicListWrapper t) {
 				super.onServerError(t);
+				pageIndex = Math.max(0, pageIndex - 1);
 				searchKeyView.setVisibility(View.VISIBLE);
 				proAbsListView.setVisibility(View.GONE);
 				cancelFreshing();

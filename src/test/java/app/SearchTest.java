@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmetor.proabslist.ProAbsListView;
 import com.seldefen.app.R;
@@ -64,7 +65,18 @@ public class SearchTest extends AppTest {
         assertEquals("改革", box.getText().toString());
         ListView list = waitRows(search, 10);
         assertEquals(View.GONE, keys(search).getVisibility());
-        ((ProAbsListView) search.findViewById(R.id.proAbsListView)).startLoad();
+        ProAbsListView pro = (ProAbsListView) search.findViewById(R.id.proAbsListView);
+        final TextView hint = (TextView) search.findViewById(R.id.pull_to_refresh_header_hint_textview);
+        pro.startFresh();
+        pro.startLoad();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return hint.getText().toString().equals("数据已刷新");
+            }
+        });
+        frames(search, 1000);
+        assertEquals(10, list.getAdapter().getCount());
+        pro.startLoad();
         waitRows(search, 11);
 
         list.getChildAt(0).performClick();
