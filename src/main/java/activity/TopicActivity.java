@@ -488,16 +488,21 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
                 break;
 
             case R.id.bt_comment:
-                // Like the other buttons that read topic, this assumes the data has loaded; topic
-                // is null until requestData succeeds.
-                startActivity(CommentActivity.getIntent(this, topic.getId(), null, null, null));
+                startActivity(CommentActivity.getIntent(this, topicId, null, null, null));
                 break;
 
             case R.id.bt_share:
+                // The buttons that read topic do nothing until requestData has loaded it.
+                if (topic == null) {
+                    break;
+                }
                 this.shareTopic();
                 break;
 
             case R.id.bt_care:
+                if (topic == null) {
+                    break;
+                }
                 if (!UserConfig.isLogined()) {
                     showLoginDialog();
                     break;
@@ -519,10 +524,16 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
                 break;
 
             case R.id.bt_h5:
+                if (topic == null) {
+                    break;
+                }
                 startActivity(H5TopicActivity.getIntent(this, topic));
                 break;
 
             case R.id.bt_discuss:
+                if (topic == null) {
+                    break;
+                }
                 Intent intent = DiscussActivity.getIntent(this, topic);
                 startActivity(intent);
                 break;
@@ -845,9 +856,10 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             ((ViewGroup) topiclist.getParent()).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // The flag stays true from the first touch until ACTION_UP. Returning false
-                    // lets the strip still handle the touch itself.
-                    isInteractRTopicList = motionEvent.getAction() != MotionEvent.ACTION_UP;
+                    // The flag stays true from the first touch until ACTION_UP or ACTION_CANCEL.
+                    // Returning false lets the strip still handle the touch itself.
+                    isInteractRTopicList = motionEvent.getAction() != MotionEvent.ACTION_UP
+                            && motionEvent.getAction() != MotionEvent.ACTION_CANCEL;
                     return false;
                 }
             });
@@ -966,14 +978,13 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
     private Runnable hideBottomBar = new Runnable() {
         @Override
         public void run() {
-            // Fading starts from the bar's current alpha, but the bar is set to GONE as the
-            // animation starts.
+            // Fading starts from the bar's current alpha, and the bar is set to GONE as the
+            // animation ends.
             AlphaAnimation alphaAnimation = new AlphaAnimation(vBottomBar.getAlpha(), 0);
             alphaAnimation.setDuration(250);
             alphaAnimation.setAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    vBottomBar.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -982,6 +993,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    vBottomBar.setVisibility(View.GONE);
                 }
             });
             vBottomBar.startAnimation(alphaAnimation);

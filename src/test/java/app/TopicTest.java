@@ -241,5 +241,14 @@ public class TopicTest extends AppTest {
         });
         assertEquals("专题不存在", toast());
         assertEquals(View.GONE, a.findViewById(R.id.iv_loading).getVisibility());
+
+        a.findViewById(R.id.bt_comment).performClick();
+        assertEquals("999", nextStarted().getStringExtra(CommentActivity.INTENT_KEY_NEWSGROUP_ID));
+        for (int id : new int[] {R.id.bt_share, R.id.bt_care, R.id.bt_h5, R.id.bt_discuss}) {
+            a.findViewById(id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextStarted());
+        assertFalse(a.isFinishing());
     }
 }
