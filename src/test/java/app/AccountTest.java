@@ -25,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.fb.ConversationActivity;
 
+import common.BaseFragment;
 import common.HttpCallBack;
 import common.Requester;
 import common.UserConfig;
@@ -57,6 +59,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -352,6 +355,23 @@ public class AccountTest extends AppTest {
         assertTrue(fav.findViewById(R.id.tab_topic).isSelected());
         tappable(pager, "高考改革").performClick();
         assertEquals("1", nextStarted().getStringExtra(TopicActivity.INTENT_KEY_NEWS_GROUP_ID));
+
+        Requester.markCareNews("101", count);
+        Requester.markCareArticle("201", count);
+        Requester.markCareTopic("1", count);
+        waitFor(() -> done[0] == 6);
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i, false);
+            frames(fav, 1000);
+            ((BaseFragment) fav.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i)).setBundle(new Bundle());
+            int shown = toasts().size();
+            waitFor(() -> {
+                frames(fav, 300);
+                return toasts().size() == shown + 1;
+            });
+        }
+        frames(fav, 300);
+        assertTrue(Collections.disjoint(texts(pager), Arrays.asList("教育部：高考改革方案年内出台", "高考改革：取消文理分科之后怎么学", "高考改革")));
     }
 
     @Test

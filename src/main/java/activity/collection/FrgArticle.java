@@ -207,10 +207,11 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
                         dataList.clear();
                     }
                     dataList.addAll(newsGroupWraper.getData());
-                    // An empty list after a refresh leads to a toast instead of an adapter update.
-                    // A null data field skips this block entirely.
+                    // An empty list after a refresh leads to a toast, and the adapter is told the
+                    // rows are gone. A null data field skips this block entirely.
                     if (dataList.isEmpty()) {
                         ToastUtil.showShortToast("暂无收藏的观点");
+                        adapter.notifyDataSetChanged();
                     } else {
                         // Only the first entry of the combined list is flagged to show its topic.
                         // This runs again after each page.
@@ -262,7 +263,7 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
         public void onClick(View v) {
             ViewGroup tag = (ViewGroup) v.getTag(33554432);
             TabPointNewsItem news = (TabPointNewsItem) v.getTag();
-            Intent it = TopicActivity.getIntent(getActivity(), news.getId(), true);
+            Intent it = TopicActivity.getIntent(getActivity(), news.getTopic().getId(), true);
             startActivity(it);
         }
     };

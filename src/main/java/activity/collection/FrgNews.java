@@ -173,6 +173,7 @@ public class FrgNews extends BaseFragment implements ListStateListener {
                     dataList.addAll(list);
                     if (dataList.isEmpty()) {
                         ToastUtil.showShortToast("暂无收藏的"+(isArticle?"解读":"新闻"));
+                        adapter.notifyDataSetChanged();
                     } else if (pageIndex == 0) {
                         listView.setAdapter(adapter);
                     } else {

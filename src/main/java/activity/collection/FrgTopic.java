@@ -134,9 +134,10 @@ public class FrgTopic extends BaseFragment implements ListStateListener {
                     if (pageIndex == 0)
                         dataList.clear();
                     dataList.addAll(newsGroupWraper.getData());
-                    if (dataList.isEmpty())
+                    if (dataList.isEmpty()) {
                         ToastUtil.showShortToast("暂无收藏的专题");
-                    else if (pageIndex == 0) {
+                        adapter.notifyDataSetChanged();
+                    } else if (pageIndex == 0) {
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
