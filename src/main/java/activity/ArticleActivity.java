@@ -136,7 +136,6 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					vBottomBar.setVisibility(View.GONE);
 				}
 
 				@Override
@@ -145,6 +144,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					vBottomBar.setVisibility(View.GONE);
 				}
 			});
 			vBottomBar.startAnimation(aa);

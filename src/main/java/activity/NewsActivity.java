@@ -144,7 +144,6 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					vBottomBar.setVisibility(View.GONE);
 				}
 
 				@Override
@@ -153,6 +152,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					vBottomBar.setVisibility(View.GONE);
 				}
 			});
 			vBottomBar.startAnimation(alphaAnimation);

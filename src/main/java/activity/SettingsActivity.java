@@ -102,8 +102,8 @@ public class SettingsActivity extends BaseActivity {
 			}
 		});
 		
-		// If the current theme was the removed one, indexOf returns -1.
-		themeSpinner.setSelection(totalThemes.indexOf(MyApp.getMyTheme()));
+		// In night mode the current theme is the removed one, so the stored main theme is shown.
+		themeSpinner.setSelection(totalThemes.indexOf(MyTheme.getTheme(UserConfig.getMainTheme())));
 	}
 
 

@@ -17,10 +17,11 @@ import java.util.Date;
 
 /**
  * Splash screen that moves on to MainActivity after 1.5 seconds unless the promotion banner was
- * tapped first.
+ * tapped or the screen was closed first.
  */
 public class StartupActivity extends BaseActivity {
     private boolean activityClicked = false;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class StartupActivity extends BaseActivity {
             f(R.id.activity).setVisibility(View.VISIBLE);
         }
         
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Set by a banner tap, so the delayed jump does not open MainActivity on top of
@@ -50,6 +51,12 @@ public class StartupActivity extends BaseActivity {
                 }
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

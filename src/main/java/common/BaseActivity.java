@@ -212,7 +212,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void showInputKeyboard(View view)
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(view, 0);
     }
 
     /**

@@ -128,7 +128,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		// The same id hash serves as request code and notification id, so a repeated id replaces
 		// the earlier notification.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, pushMsg.getId().hashCode(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, pushMsg.getId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notify = new Notification.Builder(context).setSmallIcon(notify.icon).setDefaults(notify.defaults).setAutoCancel(true)
 				.setTicker(pushMsg.getTitle()).setContentTitle(pushMsg.getTitle()).setContentText(pushMsg.getSummary()).setContentIntent(contentIntent).build();
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
