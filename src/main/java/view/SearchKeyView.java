@@ -90,8 +90,9 @@ public class SearchKeyView extends ViewGroup {
 	
 	public void removeItem(Object obj) {
 		for (int i = 0; i < getChildCount(); i++) {
-			// Matched by reference. Only the child view goes; itemList and the map keep the item.
+			// Matched by reference. The child view and its itemList entry go; the map keeps the item.
 			if(getChildAt(i).getTag() == obj) {
+				itemList.remove(getChildAt(i));
 				removeViewAt(i);
 				break;
 			}
@@ -165,13 +166,15 @@ public class SearchKeyView extends ViewGroup {
 		}
 
 		for (View v : itemList) {
+			v.setVisibility(View.VISIBLE);
 			int end = curWidth + v.getMeasuredWidth();
 			if (end > width) {
 				lineNum++;
 				// When the row count reaches maxLine, the item just placed is hidden and the more
 				// view sits in its slot. If that slot is too narrow, the more view is shrunk to
-				// the remaining width. lastView is null when the very first item overflows.
-				if (lineNum == maxLine) {
+				// the remaining width. When the very first item overflows there is no item to
+				// replace yet, so it takes the row and the next overflow places the more view.
+				if (lineNum >= maxLine && lastView != null) {
 					// the last visible item is replaced by the "more" view
 					lastView.setVisibility(View.INVISIBLE);
 					if (moreView != null) {

@@ -228,6 +228,8 @@ public class SlidingMenu extends ViewGroup {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The menu starts closed, just off the right edge, whenever the size changes.
 		position = w;
+		slidingState = STATE_MENU_CLOSE_IDLE;
+		blockChildTouchEvent = false;
 	}
 
 	@Override

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -35,7 +37,9 @@ import common.Requester;
 import common.UserConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import view.SlidingMenu;
@@ -121,7 +125,9 @@ public class DetailTest extends AppTest {
         News item = new News();
         item.setId("115");
         item.setTid("1");
-        NewsActivity news = start(NewsActivity.class, NewsActivity.getIntent(app(), item, topic[0]));
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class, NewsActivity.getIntent(app(), item, topic[0])).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsActivity news = controller.get();
         assertEquals("http://www.news-app.example/news/115?font=1", url(news));
         assertEquals(View.GONE, news.findViewById(R.id.bt_dig).getVisibility());
         SlidingMenu menu = (SlidingMenu) news.findViewById(R.id.slidingMenu);
@@ -140,6 +146,17 @@ public class DetailTest extends AppTest {
         frames(news, 480);
         assertFalse(menu.isMenuOpened());
         assertFalse(news.isFinishing());
+        news.findViewById(R.id.bt_menu).performClick();
+        frames(news, 480);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        frames(news, 100);
+        boolean[] pageTouched = new boolean[1];
+        ((View) news.findViewById(R.id.webView).getParent()).setOnTouchListener((v, e) -> pageTouched[0] = true);
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(pageTouched[0]);
 
         item.setId("203");
         ArticleActivity article = start(ArticleActivity.class, ArticleActivity.getIntent(app(), item, topic[0]));

@@ -100,4 +100,28 @@ public class SearchTest extends AppTest {
         assertEquals(View.VISIBLE, keys(search).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.proAbsListView).getVisibility());
     }
+
+    @Test
+    public void keywordRowsFollowRemovalWidthAndRowLimit() {
+        SearchKeyView keys = keys(open());
+        View second = keys.getChildAt(1), third = keys.getChildAt(2);
+        keys.removeItem(keys.getChildAt(0).getTag());
+        measure(keys, 1000);
+        assertEquals(0, second.getLeft());
+
+        keys.setConfig(1, R.layout.search_key, null);
+        measure(keys, second.getMeasuredWidth() + third.getMeasuredWidth() / 2);
+        assertEquals(View.INVISIBLE, second.getVisibility());
+        measure(keys, 1000);
+        assertEquals(View.VISIBLE, second.getVisibility());
+
+        keys.reset();
+        View wide = keys.addItem("宽", "一个比这一行还宽的热门搜索关键词");
+        measure(keys, 20);
+        assertEquals(View.VISIBLE, wide.getVisibility());
+    }
+
+    private static void measure(View v, int width) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
 }
