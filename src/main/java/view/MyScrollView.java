@@ -92,7 +92,7 @@ public class MyScrollView extends ViewGroup {
 								0,
 								position,
 								getMeasuredWidth(),
-								position + getMeasuredHeight() - upViewHeight);
+								position + getChildAt(0).getMeasuredHeight());
 						// scrollListener must be set before any drag, because it is called without
 						// a null check.
 						scrollListener.onScroll(position, upViewHeight);

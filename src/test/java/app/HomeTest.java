@@ -24,9 +24,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import bean.wraper.TopicWrapper;
+
+import cn.ixtaro.proabslistview.FreshView;
 
 import com.lanmetor.proabslist.ProAbsListView;
 import com.seldefen.app.R;
@@ -168,6 +171,35 @@ public class HomeTest extends AppTest {
         drag((View) onepage.getParent(), 300, 50);
         frames(main, 1500);
         assertEquals(4, onepage.getAdapter().getCount());
+    }
+
+    @Test
+    public void pullUpWaitsUntilTheLastRowIsWhollyShown() {
+        ListView news = openHome();
+        ProAbsListView pro = (ProAbsListView) news.getParent();
+        pro.setPadding(0, 150, 0, 0);
+        frames(main, 100);
+        news.setSelectionFromTop(9, news.getHeight() - 50);
+        frames(main, 100);
+        long t = SystemClock.uptimeMillis();
+        pro.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        pro.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 230, 0));
+        pro.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 225, 0));
+        assertEquals(0, pro.getScrollY());
+        pro.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 225, 0));
+    }
+
+    @Test
+    public void pullUpWithoutALoadViewLeavesTheListAlone() {
+        openHome();
+        ProAbsListView pro = new ProAbsListView(main);
+        pro.setAbsListView(new ListView(main));
+        pro.getAbsListView().setAdapter(new ArrayAdapter<String>(main, android.R.layout.simple_list_item_1, new String[] {"高考", "油价"}));
+        pro.setFreshView(new FreshView(main));
+        main.addContentView(pro, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        drag(pro, 300, 50);
+        frames(main, 700);
+        assertEquals(0, pro.getScrollY());
     }
 
     @Test

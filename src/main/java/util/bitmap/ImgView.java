@@ -93,7 +93,7 @@ public class ImgView extends ImageView {
     public void setRatioBaseOnWidth(float radio) {
         	if (this.radio != radio) {
             	// Requests a new layout only when the ratio actually changes.
-            	forceLayout();
+            	requestLayout();
             	this.radio = radio;
         	}
         	this.type = TYPE_FIXED_RADIO_AND_BASE_ON_WIDTH;
@@ -101,7 +101,7 @@ public class ImgView extends ImageView {
 
     public void setRadioBaseOnHeight(float radio) {
         	if (this.radio != radio) {
-            	forceLayout();
+            	requestLayout();
             	this.radio = radio;
         	}
         	this.type = TYPE_FIXED_RADIO_AND_BASE_ON_HEIGHT;

@@ -75,9 +75,9 @@ public class ListViewStateUtil {
                 final int index = Math.min(lastVisiblePos, childCount - 1);
                 final View lastVisibleChild = listView.getChildAt(index);
                 if (lastVisibleChild != null) {
-                    // Compares the child's bottom, which is in list coordinates, against the
-                    // list's own bottom edge.
-                    result = lastVisibleChild.getBottom() <= listView.getBottom();
+                    // Compares the child's bottom against the list's height, both in list
+                    // coordinates.
+                    result = lastVisibleChild.getBottom() <= listView.getHeight();
                 }else{
                     result = false;
                 }

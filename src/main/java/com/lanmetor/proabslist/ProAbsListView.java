@@ -160,7 +160,7 @@ public class ProAbsListView extends ViewGroup {
                             }
                         } else if (ev.getY() < lastFingerY - 1) {
                             lastFingerY = ev.getY();
-                            if (isLoadable
+                            if (isLoadable && loadViews != null
                                     && ListViewStateUtil.isToBottom(absListView)
                                     && !isHorizontalSlide) {
                                 loadState = LoadState.LOAD_VIEW_VISIBLE;
@@ -251,10 +251,10 @@ public class ProAbsListView extends ViewGroup {
 					} else {
 						isPullingUp = true;
 					}
-					// The footer percent is also divided by the header height, so both percents
-					// are on one scale, for example 60 of 120px gives 50.
+					// The footer percent is divided by the footer height, so 100 is where a
+					// release starts loading, for example 60 of 120px gives 50.
 					percent = currentOffOfY * 100
-							/ freshViews.getFreshView()
+							/ loadViews.getLoadView()
 									.getMeasuredHeight();
 					loadViews.onScrollWhileLoadViewVisible(percent);
 					stateListener.onScrollWhileLoadViewVisible(percent);
@@ -289,8 +289,7 @@ public class ProAbsListView extends ViewGroup {
 						/ freshViews.getFreshView()
 								.getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
-				// This uses the Scroller's default duration instead of the computed one.
-				scroller.startScroll(0, getScrollY(), 0, -getScrollY());
+				scroller.startScroll(0, getScrollY(), 0, -getScrollY(), duration);
 				blockTouchEvent = true;
 				postInvalidate();
 			} else if (getScrollY() + getMeasuredHeight() <= loadViews
@@ -299,7 +298,7 @@ public class ProAbsListView extends ViewGroup {
 				int duration = animationDuration * getScrollY()
 						/ loadViews.getLoadView().getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
-				scroller.startScroll(0, getScrollY(), 0, -getScrollY());
+				scroller.startScroll(0, getScrollY(), 0, -getScrollY(), duration);
 				blockTouchEvent = true;
 				postInvalidate();
 			} else if (getScrollY() + getMeasuredHeight() > loadViews
@@ -324,6 +323,11 @@ public class ProAbsListView extends ViewGroup {
 				postInvalidate();
 
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			scroller.startScroll(0, getScrollY(), 0, -getScrollY(), animationDuration);
+			blockTouchEvent = true;
+			postInvalidate();
 			break;
 
 		default:
