@@ -69,7 +69,7 @@ public class WebviewTest extends AppTest {
         assertEquals("", shadowOf(web).getLastAdditionalHttpHeaders().get("LXWTOKEN"));
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("LXWAPP").contains("v8"));
         js(web, "jstip", "{\"tip\":\"兑换成功\"}");
-        assertEquals("兑换成功", TopicTest.toast());
+        assertEquals("兑换成功", toast());
         js(web, "jsurl", "{\"url\":\"http://www.other.example/x\"}");
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -81,7 +81,7 @@ public class WebviewTest extends AppTest {
         try {
             js(web, "jslogin", "");
             ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
-            waitFor(() -> "登录参数错误".equals(TopicTest.toast()));
+            waitFor(() -> "登录参数错误".equals(toast()));
             assertSame(loaded, shadowOf(web).getLastAdditionalHttpHeaders());
         } finally {
             Tencent.openId = "qq-1001";
@@ -90,7 +90,7 @@ public class WebviewTest extends AppTest {
         try {
             js(web, "jslogin", "");
             ShadowDialog.getLatestDialog().findViewById(R.id.login_qq).performClick();
-            waitFor(() -> "请检查网络设置".equals(TopicTest.toast()));
+            waitFor(() -> "请检查网络设置".equals(toast()));
             assertSame(loaded, shadowOf(web).getLastAdditionalHttpHeaders());
         } finally {
             server = NewsServer.start(Integer.getInteger("stub.port"));
@@ -119,12 +119,12 @@ public class WebviewTest extends AppTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         js(web, "jsreload", "");
-        assertEquals("请检查网络设置", TopicTest.toast());
+        assertEquals("请检查网络设置", toast());
         assertEquals(FAIL, shadow.getLastLoadedUrl());
         shadowOf(cm).setActiveNetworkInfo(online);
         js(web, "jsreload", "");
         assertEquals(OWN, shadow.getLastLoadedUrl());
         js(web, "jstip", "{\"tip\":\"已恢复\"}");
-        assertEquals("已恢复", TopicTest.toast());
+        assertEquals("已恢复", toast());
     }
 }
