@@ -246,8 +246,8 @@ public class DigTopicActivity extends BaseActivity implements ListStateListener 
         itemId = getIntent().getStringExtra(INTENT_KEY_ID);
 
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
 
         if (isFirstCreated) {
             isFirstCreated = false;
@@ -280,16 +280,12 @@ public class DigTopicActivity extends BaseActivity implements ListStateListener 
     }
 
 
-    /**
-     * Names are swapped: this method installs the load view and setLoadView installs the fresh
-     * view. Together both are set.
-     */
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(this);
         proAbsListView.setLoadView(loadView);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView freshView = new FreshView(this);
         proAbsListView.setFreshView(freshView);
     }

@@ -120,8 +120,8 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 		proAbsListView.setListStateListener(this);
 
 		setListView();
-		setFreshView();
 		setLoadView();
+		setFreshView();
 		
 		searchKeyView.setOnItemClickListener(new SearchKeyView.OnItemClickListener() {
 			
@@ -169,12 +169,12 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 		listView.setAdapter(adapter);
 	}
 
-	private void setFreshView() {
+	private void setLoadView() {
 		LoadView loadView = new LoadView(this);
 		proAbsListView.setLoadView(loadView);
 	}
 
-	private void setLoadView() {
+	private void setFreshView() {
 		FreshView freshView = new FreshView(this);
 		proAbsListView.setFreshView(freshView);
 	}

@@ -97,8 +97,8 @@ public class FrgDigNewsList extends BaseFragment implements ListStateListener {
         proAbsListView = (ProAbsListView) inflater.inflate(R.layout.fragment_dig_news_list, container, false);
         proAbsListView.setListStateListener(this);
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
         if (isFirstCreated) {
             isFirstCreated = false;
             // The first refresh is delayed 250 ms after the view is built instead of being started
@@ -118,16 +118,12 @@ public class FrgDigNewsList extends BaseFragment implements ListStateListener {
         listView.setAdapter(adapter);
     }
 
-    /**
-     * Despite the names, this method installs the LoadView and setLoadView installs the FreshView;
-     * each view is installed once.
-     */
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(getActivity());
         proAbsListView.setLoadView(loadView);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView freshView = new FreshView(getActivity());
         proAbsListView.setFreshView(freshView);
     }

@@ -71,8 +71,8 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
         fileDir = FileUtil.getFileDir();
         cacheDir = FileUtil.getCacheDir();
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
         // isFirstCreated is a field, so it survives the view being created again. The automatic
         // refresh therefore runs only for the first view.
         if (isFirstCreated) {
@@ -232,7 +232,7 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
         });
     }
 
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(getActivity());
         proAbsListView.setLoadView(loadView);
     }
@@ -245,7 +245,7 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
         listView.setAdapter(adapter);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView freshView = new FreshView(getActivity());
         proAbsListView.setFreshView(freshView);
     }

@@ -96,8 +96,8 @@ public class FrgNews extends BaseFragment implements ListStateListener {
         proAbsListView = (ProAbsListView) inflater.inflate(R.layout.fragment_main_item_list, container, false);
         proAbsListView.setListStateListener(this);
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
         if(isFirstCreated){
             isFirstCreated=false;
             new Handler().postDelayed(new Runnable() {
@@ -116,12 +116,12 @@ public class FrgNews extends BaseFragment implements ListStateListener {
         proAbsListView.setFreshable(false);
         listView.setAdapter(adapter);
     }
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(getActivity());
         proAbsListView.setLoadView(loadView);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView freshView = new FreshView(getActivity());
         proAbsListView.setFreshView(freshView);
     }

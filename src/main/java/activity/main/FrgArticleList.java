@@ -124,8 +124,8 @@ public class FrgArticleList extends BaseFragment
         fileDir = FileUtil.getFileDir();
         cacheDir = FileUtil.getCacheDir();
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
         // The flag is an instance field, so it survives view recreation while the fragment
         // instance lives. The automatic first refresh therefore runs once, not every time the view
         // is rebuilt.
@@ -241,7 +241,7 @@ public class FrgArticleList extends BaseFragment
         });
     }
 
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(getActivity());
         proAbsListView.setLoadView(loadView);
     }
@@ -251,7 +251,7 @@ public class FrgArticleList extends BaseFragment
         listView.setAdapter(adapter);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView refreshView = new FreshView(getActivity());
         proAbsListView.setFreshView(refreshView);
     }

@@ -100,8 +100,8 @@ public class FrgTopicList extends BaseFragment
         fileDir = FileUtil.getFileDir();
         cacheDir = FileUtil.getCacheDir();
         setListView();
-        setFreshView();
         setLoadView();
+        setFreshView();
         // The flag is an instance field, so the delayed auto-refresh happens once per fragment
         // instance, not once per view creation.
         if (isFirstCreated) {
@@ -138,12 +138,12 @@ public class FrgTopicList extends BaseFragment
         listView.setAdapter(adapter);
     }
 
-    private void setFreshView() {
+    private void setLoadView() {
         LoadView loadView = new LoadView(getActivity());
         proAbsListView.setLoadView(loadView);
     }
 
-    private void setLoadView() {
+    private void setFreshView() {
         FreshView freshView = new FreshView(getActivity());
         proAbsListView.setFreshView(freshView);
     }
