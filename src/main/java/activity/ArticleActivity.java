@@ -468,7 +468,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 		loginHelper = new LoginHelper(this);
 		loginHelper.setLoginResultListener(this);
 		//加载用户引导
-		ViewGroup rootView = (ViewGroup) f(R.id.detail_root);
+		ViewGroup rootView = f(R.id.detail_root);
 		if (topic == null) {
 			if (currentArticle.ableWa()) {
 				UserGuideUtil.checkGuide(2, rootView);
@@ -533,9 +533,9 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 						v = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.topic_article_item, viewGroup, false);
 						v.setOnClickListener(listenerForMenuArticle);
 						v.setClickable(true);
-						tvTitle = (TextView) f(R.id.tv_news_title, v);
+						tvTitle = f(R.id.tv_news_title, v);
 					} else {
-						tvTitle = (TextView) f(R.id.tv_news_title, v);
+						tvTitle = f(R.id.tv_news_title, v);
 					}
 					v.setTag(33554432, article);
 					tvTitle.setText(article.getTitle());
@@ -544,9 +544,9 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 					} else {
 						tvTitle.setTextColor(UserConfig.isReadedArticle(article.getId()) ? MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color) : MyApp.getMyTheme().getThemeColor(R.attr.font_main_color));
 					}
-					TextView tvMedia = (TextView) f(R.id.tv_news_src, v);
+					TextView tvMedia = f(R.id.tv_news_src, v);
 					tvMedia.setText(article.getMedia() + "  " + DateUtil.autoFormat(article.getTime()));
-					ImageView iv = (ImageView) f(R.id.iv_news_pic, v);
+					ImageView iv = f(R.id.iv_news_pic, v);
 					ImageLoader.getInstance().displayImage(article.getImg(), iv);
 					return v;
 				}
@@ -691,7 +691,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 	}
 
 	private void freshCmtNum() {
-		TextView tvNum = (TextView) findViewById(R.id.tv_cmt_num);
+		TextView tvNum = findViewById(R.id.tv_cmt_num);
 		if (currentArticle.getComments_num() == 0) {
 			tvNum.setVisibility(View.GONE);
 		} else {

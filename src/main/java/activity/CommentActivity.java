@@ -393,7 +393,7 @@ public class CommentActivity extends BaseActivity implements AMapLocationListene
 
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     private void setWebView() {
-        webView=(WebView)findViewById(R.id.webView);
+        webView=findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

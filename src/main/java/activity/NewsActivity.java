@@ -270,7 +270,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 		loginHelper.setLoginResultListener(this);
 		loadUrl();
 
-		ViewGroup rootView = (ViewGroup) f(R.id.detail_root);
+		ViewGroup rootView = f(R.id.detail_root);
 		if (topic == null) {
 			if (currentNews.ableWa()) {
 				UserGuideUtil.checkGuide(2, rootView);
@@ -667,7 +667,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 	};
 
 	private void freshCmtNum() {
-		TextView tvNum = (TextView) findViewById(R.id.tv_cmt_num);
+		TextView tvNum = findViewById(R.id.tv_cmt_num);
 		if (currentNews.getComments_num() == 0) {
 			tvNum.setVisibility(View.GONE);
 		} else {
@@ -743,10 +743,10 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 		Holder(View v) {
 			date = Calendar.getInstance();
 			vRoot = v;
-			tvDate = (TextView) f(R.id.tv_date, v);
-			tvTitle = (TextView) f(R.id.tv_news_title, v);
-			tvYear = (TextView) f(R.id.tv_year, v);
-			ivPic = (ImageView) f(R.id.iv_news_pic, v);
+			tvDate = f(R.id.tv_date, v);
+			tvTitle = f(R.id.tv_news_title, v);
+			tvYear = f(R.id.tv_year, v);
+			ivPic = f(R.id.iv_news_pic, v);
 			vLineDown = f(R.id.line_down, v);
 			vLineUp = f(R.id.line_up, v);
 			vYearDividerBlock = f(R.id.year_divider_block, v);

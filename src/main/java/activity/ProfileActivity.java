@@ -139,7 +139,7 @@ public class ProfileActivity extends ShareActivity {
 						dialog.dismiss();
 						// The field is read after dismiss; the dialog's views stay reachable, so
 						// the typed text is still there.
-						final EditText et = (EditText) dialog.getWindow()
+						final EditText et = dialog.getWindow()
 								.findViewById(R.id.edit_text);
 
 						final String name = et.getText().toString().trim();
@@ -176,7 +176,7 @@ public class ProfileActivity extends ShareActivity {
 				});
 
 		// prefill with the current name
-		final EditText et = (EditText) dialog.getWindow().findViewById(
+		final EditText et = dialog.getWindow().findViewById(
 				R.id.edit_text);
 		// Prefills with the current name and puts the cursor at its end.
 		et.setText(tvName.getText());

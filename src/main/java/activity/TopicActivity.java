@@ -179,7 +179,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         @SuppressWarnings("deprecation")
         @Override
         public void onClick(View v) {
-            TextView tv = (TextView) f(R.id.tv_news_title, v);
+            TextView tv = f(R.id.tv_news_title, v);
             tv.setTextColor(MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color));
             // The item is read from the tag set by Holder.setData under this key; the plain tag on
             // the same view holds the Holder, so the two must not share a key.
@@ -201,7 +201,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         @SuppressWarnings("deprecation")
         @Override
         public void onClick(View v) {
-            TextView tv = (TextView) f(R.id.tv_news_title, v);
+            TextView tv = f(R.id.tv_news_title, v);
             tv.setTextColor(MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color));
 
             TopicArticleItem articleItem = (TopicArticleItem) v.getTag(33554432);
@@ -221,7 +221,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         @SuppressWarnings("deprecation")
         @Override
         public void onClick(View v) {
-            TextView tv = (TextView) f(R.id.tv_news_title, v);
+            TextView tv = f(R.id.tv_news_title, v);
             tv.setTextColor(MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color));
             TopicVideoItem videoItem = (TopicVideoItem) v.getTag(33554432);
             Intent it = VideoActivity.getIntent(videoItem, TopicActivity.this);
@@ -288,13 +288,13 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             // otherwise, and the click listener would open the wrong article.
             reuse.setTag(33554432, item);
 
-            TextView tv = (TextView) f(R.id.tv_news_title, reuse);
+            TextView tv = f(R.id.tv_news_title, reuse);
             tv.setText(item.getTitle());
 
-            TextView tvMedia = (TextView) f(R.id.tv_news_src, reuse);
+            TextView tvMedia = f(R.id.tv_news_src, reuse);
             tvMedia.setText(item.getMedia() + "  " + DateUtil.autoFormat(item.getTime()));
 
-            ImageView iv = (ImageView) f(R.id.iv_news_pic, reuse);
+            ImageView iv = f(R.id.iv_news_pic, reuse);
             ImageLoader.getInstance().displayImage(item.getImg(), iv);
             tv.setTextColor(UserConfig.isReadedArticle(item.getId()) ? MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color)
                     : MyApp.getMyTheme().getThemeColor(R.attr.font_main_color));
@@ -336,13 +336,13 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             }
             reuse.setTag(33554432, item);
 
-            TextView tv = (TextView) f(R.id.tv_news_title, reuse);
+            TextView tv = f(R.id.tv_news_title, reuse);
             tv.setText(item.getTitle());
 
-            TextView tvMedia = (TextView) f(R.id.tv_news_src, reuse);
+            TextView tvMedia = f(R.id.tv_news_src, reuse);
             tvMedia.setText(item.getMedia() + "  " + DateUtil.autoFormat(item.getTime()));
 
-            ImageView iv = (ImageView) f(R.id.iv_news_pic, reuse);
+            ImageView iv = f(R.id.iv_news_pic, reuse);
             ImageLoader.getInstance().displayImage(item.getImg(), iv);
             tv.setTextColor(UserConfig.isReadedVideo(item.getId()) ? MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color)
                     : MyApp.getMyTheme().getThemeColor(R.attr.font_main_color));
@@ -637,7 +637,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
     private void setData() {
         // setData adds header and footer views, so it must run only once per list.
         headView = getLayoutInflater().inflate(R.layout.topic_header, listView, false);
-        tvSummary = (TextView) f(R.id.tv_topic_summary, headView);
+        tvSummary = f(R.id.tv_topic_summary, headView);
         // The footer is added before the header here, and before setAdapter in switchTab.
         addSpaceFootView();
         listView.addHeaderView(headView);
@@ -645,11 +645,11 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         tvSummary.setText(topic.getSummary());
 
         vTabArticle = f(R.id.tab_article, headView);
-        vTabNews = (ImageView) f(R.id.tab_news, headView);
+        vTabNews = f(R.id.tab_news, headView);
         vTabVideo = f(R.id.tab_video, headView);
         vTab = f(R.id.newsgroup_tab, headView);
-        vTabContainerInHeadView = (ViewGroup) f(R.id.in_tab_container, headView);
-        vBannerContainerInHeadView = (ViewGroup) f(R.id.in_banner_container, headView);
+        vTabContainerInHeadView = f(R.id.in_tab_container, headView);
+        vBannerContainerInHeadView = f(R.id.in_banner_container, headView);
 
         vCollection.setSelected("1".equals(topic.getAttention()));
 
@@ -687,7 +687,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             }
         });
 
-        vBanner = (ImageView) f(R.id.banner_view, headView);
+        vBanner = f(R.id.banner_view, headView);
         if (topic.getBanner() == null) {
             vBanner.setVisibility(View.GONE);
         } else {
@@ -736,7 +736,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             }
         });
 
-        ViewGroup rootView = (ViewGroup) f(R.id.topic_root);
+        ViewGroup rootView = f(R.id.topic_root);
 
         // checks the user guides in turn and stops at the first one that is shown
         if (UserGuideUtil.checkGuide(6, rootView)) {
@@ -837,15 +837,15 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         if (rtopicCtn == null) {
             rtopicCtn = LayoutInflater.from(this).inflate(R.layout.related_topiclist, parent, false);
 
-            ViewGroup topiclist = (ViewGroup) rtopicCtn.findViewById(R.id.rtopic_list);
+            ViewGroup topiclist = rtopicCtn.findViewById(R.id.rtopic_list);
 
             for (TabTopicItem item : topic.getRtopics()) {
                 View child = LayoutInflater.from(this).inflate(R.layout.related_topicitem, topiclist, false);
                 child.setTag(item.getId());
 
-                TextView tv = (TextView) f(R.id.rtopic_title, child);
+                TextView tv = f(R.id.rtopic_title, child);
                 tv.setText(item.getTitle());
-                ImageView iv = (ImageView) f(R.id.rtopic_img, child);
+                ImageView iv = f(R.id.rtopic_img, child);
                 ImageLoader.getInstance().displayImage(item.getImg(), iv);
 
                 child.setClickable(true);
@@ -1014,10 +1014,10 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
 
         Holder(View v) {
             vRoot = v;
-            tvDate = (TextView) f(R.id.tv_date, v);
-            tvTitle = (TextView) f(R.id.tv_news_title, v);
-            tvYear = (TextView) f(R.id.tv_year, v);
-            ivPic = (ImageView) f(R.id.iv_news_pic, v);
+            tvDate = f(R.id.tv_date, v);
+            tvTitle = f(R.id.tv_news_title, v);
+            tvYear = f(R.id.tv_year, v);
+            ivPic = f(R.id.iv_news_pic, v);
             vLineDown = f(R.id.line_down, v);
             vYearDividerBlock = f(R.id.year_divider_block, v);
         }

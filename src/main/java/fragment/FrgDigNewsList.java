@@ -218,8 +218,8 @@ public class FrgDigNewsList extends BaseFragment implements ListStateListener {
 
         public Holder(View v) {
             rootView = v;
-            ivTopicPic = (ImageView) f(R.id.iv_topic_pic, v);
-            tvTopicTitle = (TextView) f(R.id.tv_topic_title, v);
+            ivTopicPic = f(R.id.iv_topic_pic, v);
+            tvTopicTitle = f(R.id.tv_topic_title, v);
             v.setOnClickListener(listenerForItem);
             v.setClickable(true);
         }

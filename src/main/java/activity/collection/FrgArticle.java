@@ -302,9 +302,9 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
         private View btShowTopic;
 
         public Holder(ViewGroup v) {
-            imgOne = (ImageView) f(R.id.img_one, v);
-            tvNewsMediaSrc = (TextView) f(R.id.tv_news_src, v);
-            tvNewsTitle = (TextView) f(R.id.tv_news_title, v);
+            imgOne = f(R.id.img_one, v);
+            tvNewsMediaSrc = f(R.id.tv_news_src, v);
+            tvNewsTitle = f(R.id.tv_news_title, v);
             btShowTopic = f(R.id.bt_show_topic, v);
             btShowTopic.setOnClickListener(listenerShowTopic);
             v.setClickable(true);

@@ -58,7 +58,7 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
         setContentView(R.layout.activity_discuss);
         loadView();
 
-        TextView titleTxt = (TextView) f(R.id.tv_title);
+        TextView titleTxt = f(R.id.tv_title);
         // The intent must carry a Topic; with no extra, topic.getTitle() below throws.
         topic = (Topic)getIntent().getSerializableExtra(INTENT_KEY_TOPIC);
         titleTxt.setText("网络热议：" + topic.getTitle());

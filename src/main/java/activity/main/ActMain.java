@@ -566,11 +566,11 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
 
         // 初始化
         final PopupWindow popupWindow = new PopupWindow(this);
-        FrameLayout titleFrame = (FrameLayout) findViewById(R.id.title);
+        FrameLayout titleFrame = findViewById(R.id.title);
 
         // 设置View
         ViewGroup popuWindowView = (ViewGroup) getLayoutInflater().inflate(R.layout.title_menu, titleFrame, false);
-        LinearLayout vItemContainer = (LinearLayout) popuWindowView.findViewById(R.id.item_container);
+        LinearLayout vItemContainer = popuWindowView.findViewById(R.id.item_container);
 
         int i = 0;
         for (NewsTab newsTab : newsTabs) {
