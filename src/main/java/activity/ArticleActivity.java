@@ -527,7 +527,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 
 				@Override
 				public View getView(int i, View v, ViewGroup viewGroup) {
-					TopicArticleItem article = (TopicArticleItem) topic.getArticles().get(i);
+					TopicArticleItem article = topic.getArticles().get(i);
 					TextView tvTitle;
 					if (v == null) {
 						v = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.topic_article_item, viewGroup, false);
@@ -539,7 +539,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 					}
 					v.setTag(33554432, article);
 					tvTitle.setText(article.getTitle());
-					if (((TopicArticleItem) topic.getArticles().get(i)).getId().equals(currentArticle.getId())) {
+					if (topic.getArticles().get(i).getId().equals(currentArticle.getId())) {
 						tvTitle.setTextColor(Color.RED);
 					} else {
 						tvTitle.setTextColor(UserConfig.isReadedArticle(article.getId()) ? MyApp.getMyTheme().getThemeColor(R.attr.font_minor_color) : MyApp.getMyTheme().getThemeColor(R.attr.font_main_color));
@@ -553,7 +553,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 			};
 			listView.setAdapter(adapter);
 			for (int i = 0; i < topic.getArticles().size(); i++) {
-				if (((TopicArticleItem) topic.getArticles().get(i)).getId().equals(currentArticle.getId())) {
+				if (topic.getArticles().get(i).getId().equals(currentArticle.getId())) {
 					listView.setSelection(i);
 					break;
 				}

@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseActivity {
 		totalThemes.remove(0);
 		themeSpinner.setAdapter(new ArrayAdapter<MyTheme>(this, R.layout.theme_spinner_item, R.id.theme_text, totalThemes) {
 			@Override
-			public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				MyTheme theme = getItem(position);
 				
