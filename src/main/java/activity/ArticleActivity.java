@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +47,7 @@ import common.DateUtil;
 import common.FastAdapter;
 import common.HttpCallBack;
 import common.MyApp;
+import common.MyTheme;
 import common.Requester;
 import common.UserConfig;
 import common.UserGuideUtil;
@@ -262,7 +264,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 		webView.loadUrl("file:///android_asset/loadfail.html");
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void jsreload(String str) {
 				handler.sendEmptyMessage(TYPE_RELOAD);
 			}
@@ -275,14 +277,14 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 		webView.addJavascriptInterface(new Object() {
 
 			@JavascriptInterface
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void jscomment(String data) {
 				try {
 					JSONObject json = new JSONObject(data);
 					int focus = json.getInt("focus");
 					if (focus == 1) {
 						Intent intent = CommentActivity.getIntent(ArticleActivity.this, currentArticle.getTid(), null, null, currentArticle.getId());
-						intent.setAction("RequestFocus");
+						intent.setAction(CommentActivity.ACTION_REQUEST_FOCUS);
 						startActivity(intent);
 					} else {
 						Intent intent = CommentActivity.getIntent(ArticleActivity.this, currentArticle.getTid(), null, null, currentArticle.getId());
@@ -408,7 +410,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 			case R.id.mode_night:
 				UserConfig.setNightMode(!UserConfig.isNightMode());
 				modeNightImg.setSelected(UserConfig.isNightMode());
-				MyApp.switchTheme(UserConfig.isNightMode() ? 1 : UserConfig.getMainTheme());
+				MyApp.switchTheme(UserConfig.isNightMode() ? MyTheme.THEME_NIGHT : UserConfig.getMainTheme());
 				restartSelf();
 				break;
 			case R.id.font_normal:
@@ -631,7 +633,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 		WebSettings webSettings = webView.getSettings();
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setSaveFormData(true);

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class CommentActivity extends BaseActivity implements AMapLocationListene
             public void jscopy(String content) {
                 // ClipData and this ClipboardManager need API 11, so on older devices a copy
                 // request does nothing.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -422,7 +423,7 @@ public class CommentActivity extends BaseActivity implements AMapLocationListene
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         // Transparent, so the activity background shows through while the page loads.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings=webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);

@@ -49,6 +49,7 @@ import common.BaseActivity;
 import common.FastAdapter;
 import common.HttpCallBack;
 import common.MyApp;
+import common.MyTheme;
 import common.Requester;
 import common.UserConfig;
 import common.UserGuideUtil;
@@ -408,7 +409,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 					JSONObject json = new JSONObject(content);
 					if (json.getInt("focus") == 1) {
 						Intent it = CommentActivity.getIntent(NewsActivity.this, currentNews.getTid(), null, currentNews.getId(), null);
-						it.setAction("RequestFocus");
+						it.setAction(CommentActivity.ACTION_REQUEST_FOCUS);
 						startActivity(it);
 					} else {
 						Intent it = CommentActivity.getIntent(NewsActivity.this, currentNews.getTid(), null, currentNews.getId(), null);
@@ -615,7 +616,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 			case R.id.mode_night:
 				UserConfig.setNightMode(!UserConfig.isNightMode());
 				modeNightImg.setSelected(UserConfig.isNightMode());
-				MyApp.switchTheme(UserConfig.isNightMode() ? 1 : UserConfig.getMainTheme());
+				MyApp.switchTheme(UserConfig.isNightMode() ? MyTheme.THEME_NIGHT : UserConfig.getMainTheme());
 				restartSelf();
 				break;
 			case R.id.font_normal:

@@ -22,6 +22,7 @@ import com.umeng.fb.FeedbackAgent;
 import common.BaseActivity;
 import common.HttpCallBack;
 import common.MyApp;
+import common.MyTheme;
 import common.Requester;
 import common.UserConfig;
 
@@ -140,10 +141,10 @@ public class PersonalCenterActivity extends ShareActivity implements LoginHelper
 					}
 					break;
 				case R.id.menu_night:
-                    // Night mode is toggled, then theme 1 is used for night or the saved main
-                    // theme for day, and the activity restarts so the theme applies.
+                    // Night mode is toggled, then the night theme or the saved main theme is
+                    // used, and the activity restarts so the theme applies.
                     UserConfig.setNightMode(!UserConfig.isNightMode());
-                    MyApp.switchTheme(UserConfig.isNightMode() ? 1 :UserConfig.getMainTheme());
+                    MyApp.switchTheme(UserConfig.isNightMode() ? MyTheme.THEME_NIGHT :UserConfig.getMainTheme());
                     nightModeSwitcher.setSelected(UserConfig.isNightMode());
                     restartSelf();
 					break;

@@ -166,9 +166,9 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
                 final WebView.HitTestResult hitTestResult = view.getHitTestResult();
-                // 7 is SRC_ANCHOR_TYPE: a tapped link is loaded inside this WebView
+                // a tapped link is loaded inside this WebView
                 if (hitTestResult != null) {
-                    if (hitTestResult.getType() == 7) {
+                    if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                         loadUrl(url);
                         flag = true;
                     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -304,7 +305,7 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
     protected void onCreate(Bundle savedInstanceState) {
         // Translucent status and navigation bars need API 19 or newer, and the flags are added
         // before super.onCreate and setContentView.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -609,7 +610,7 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         // 指定View
         popupWindow.setContentView(popuWindowView);
         // 设置背景透明
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 设置高宽
         popupWindow.setWidth(width);
         popupWindow.setHeight(popuWindowView.getMeasuredHeight());

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -365,7 +366,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
 
     private void registerConnectReceiver() {
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(myNetReceiver, mFilter);
         netReceiverRegistered = true;
     }
