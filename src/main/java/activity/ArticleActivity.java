@@ -336,8 +336,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 			@JavascriptInterface
 			public void jsinfo(String data) {
 				try {
-					News tmpArticle = com.alibaba.fastjson.JSONObject.parseObject(data, News.class);
-					currentArticle = tmpArticle;
+					currentArticle = com.alibaba.fastjson.JSONObject.parseObject(data, News.class);
 					handler.obtainMessage(TYPE_REFRESH_ARTICLE_INFO).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -427,7 +426,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 					fontSize2 = 3;
 				}
 				UserConfig.setFontSize(fontSize2);
-				url = LogicUtil.getArticleUrl(currentArticle.getId(), topic == null ? true : false);
+				url = LogicUtil.getArticleUrl(currentArticle.getId(), topic == null);
 				webView.clearHistory();
 				loadUrl();
 				break;

@@ -473,8 +473,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 			@JavascriptInterface
 			public void jsinfo(String content) {
 				try {
-					News tmpNews = com.alibaba.fastjson.JSONObject.parseObject(content, News.class);
-					currentNews = tmpNews;
+					currentNews = com.alibaba.fastjson.JSONObject.parseObject(content, News.class);
 					handler.obtainMessage(TYPE_REFRESH_NEWS_INFO).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -155,7 +155,6 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 		Requester.getSearchHotKeys(new HttpCallBack<HotKeyWordWraper>() {
 			@Override
 			public void onSucceed(HotKeyWordWraper data) {
-				data.getData();
 				hotKeyWordList.addAll(data.getData());
 				for (HotKeyWord key : hotKeyWordList) {
 					searchKeyView.addItem(key.getKw(), key.getKw());

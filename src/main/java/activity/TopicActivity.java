@@ -130,9 +130,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
                 // The extra row is the related-topic list, which is added only when related topics
                 // exist; its position equals the filtered list size, which getView and
                 // getItemViewType test for.
-                return count + (topic.getRtopics().isEmpty() ? 0 : 1);/*
-                                                                        * whether has related topics
-																		*/
+                return count + (topic.getRtopics().isEmpty() ? 0 : 1);
             } else {
                 return topic.getNews().size() + (topic.getRtopics().isEmpty() ? 0 : 1);
             }
@@ -416,13 +414,13 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("" + "专题详情" + "页");
+        MobclickAgent.onPageEnd("专题详情页");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("" + "专题详情" + "页");
+        MobclickAgent.onPageStart("专题详情页");
     }
 
     @Override

@@ -159,8 +159,7 @@ public class FrgNews extends BaseFragment implements ListStateListener {
     private void requestData() {
         Requester.getCollectionNewsList(new HttpCallBack<TabNewsListWrapper>() {
             @Override
-            public void onSucceed(TabNewsListWrapper wrapper) {
-                TabNewsListWrapper newsListWrapper=wrapper;
+            public void onSucceed(TabNewsListWrapper newsListWrapper) {
                 if (newsListWrapper.getData() != null) {
                     if (pageIndex== 0)
                         dataList.clear();

@@ -192,8 +192,7 @@ public class FrgArticleList extends BaseFragment
         // bundle must already hold "tab" when any refresh or load starts.
         Requester.getPointTabNewsList(bundle.getInt("tab"), pageIndex, new HttpCallBack<NewsListPointWrapper>() {
             @Override
-            public void onSucceed(NewsListPointWrapper t) {
-                NewsListPointWrapper newsGroupWraper = t;
+            public void onSucceed(NewsListPointWrapper newsGroupWraper) {
                 // A null data list leaves the current rows untouched, but the refresh/load
                 // indicators are still stopped below.
                 if (newsGroupWraper.getData() != null) {

@@ -184,8 +184,7 @@ public class FrgTopicList extends BaseFragment
     private void requestData() {
         Requester.getDigTabNewsList(bundle.getInt("tab"), pageIndex, new HttpCallBack<NewsListDigWrapper>() {
             @Override
-            public void onSucceed(NewsListDigWrapper t) {
-                NewsListDigWrapper newsGroupWraper = t;
+            public void onSucceed(NewsListDigWrapper newsGroupWraper) {
                 // A null data list keeps the current rows, and the indicators are still cancelled.
                 if (newsGroupWraper.getData() != null) {
                     if (pageIndex == 0) {

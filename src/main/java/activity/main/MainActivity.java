@@ -261,7 +261,7 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
     }
 
     private PagerAdapter generatePageAdapter(final int mainTabGroup) {
-        FragmentStatePagerAdapter a = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+        return new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -293,12 +293,11 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
             }
 
         };
-        return a;
     }
 
     private ViewPager.OnPageChangeListener generatePageChangeListener(
             final int mainTabGroup) {
-        ViewPager.OnPageChangeListener l = new ViewPager.OnPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -323,7 +322,6 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
                 });
             }
         };
-        return l;
     }
 
     private void setModuleNewsList() {
