@@ -109,9 +109,9 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 	private Runnable showBottomBar = new Runnable() {
 		@Override
 		public void run() {
-			AlphaAnimation aa = new AlphaAnimation(0f, 1f);
-			aa.setDuration(250);
-			aa.setAnimationListener(new Animation.AnimationListener() {
+			AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
+			alphaAnimation.setDuration(250);
+			alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -126,15 +126,15 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 				public void onAnimationEnd(Animation animation) {
 				}
 			});
-			vBottomBar.startAnimation(aa);
+			vBottomBar.startAnimation(alphaAnimation);
 		}
 	};
 	private Runnable hideBottomBar = new Runnable() {
 		@Override
 		public void run() {
-			AlphaAnimation aa = new AlphaAnimation(vBottomBar.getAlpha(), 0f);
-			aa.setDuration(250);
-			aa.setAnimationListener(new Animation.AnimationListener() {
+			AlphaAnimation alphaAnimation = new AlphaAnimation(vBottomBar.getAlpha(), 0f);
+			alphaAnimation.setDuration(250);
+			alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -149,7 +149,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 					vBottomBar.setVisibility(View.GONE);
 				}
 			});
-			vBottomBar.startAnimation(aa);
+			vBottomBar.startAnimation(alphaAnimation);
 		}
 	};
 	private View.OnClickListener listenerForMenuArticle = new View.OnClickListener() {
@@ -219,9 +219,9 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 		}
 	};
 
-	public static Intent getIntent(Context context, String artcleId) {
+	public static Intent getIntent(Context context, String articleId) {
 		News article = new News();
-		article.setId(artcleId);
+		article.setId(articleId);
 		return getIntent(context, article);
 	}
 
@@ -613,11 +613,11 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean bl = false;
+				boolean handled = false;
 				WebView.HitTestResult hit = view.getHitTestResult();
 				if (hit != null) {
 					if (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-						bl = true;
+						handled = true;
 						try {
 							Intent intent = WebviewActivity.getIntent(url, ArticleActivity.this);
 							startActivity(intent);
@@ -626,7 +626,7 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 						}
 					}
 				}
-				return bl;
+				return handled;
 			}
 		});
 		WebSettings webSettings = webView.getSettings();

@@ -145,9 +145,9 @@ public class CommentActivity extends BaseActivity implements AMapLocationListene
     /**
      * Any of the ids may be null. getStringExtra then returns null for it in onCreate.
      */
-    public static Intent getIntent(Context context, String newsGrupId, String commentId, String newsId, String articleId){
+    public static Intent getIntent(Context context, String topicId, String commentId, String newsId, String articleId){
         Intent it=new Intent(context, CommentActivity.class);
-        it.putExtra(INTENT_KEY_NEWSGROUP_ID, newsGrupId);
+        it.putExtra(INTENT_KEY_NEWSGROUP_ID, topicId);
         it.putExtra(INTENT_KEY_COMMENT_ID, commentId);
 
         it.putExtra(INTENT_KEY_ARTICLE_ID, articleId);

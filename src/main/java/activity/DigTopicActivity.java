@@ -52,8 +52,8 @@ public class DigTopicActivity extends BaseActivity implements ListStateListener 
         public void onClick(View v) {
             // This numeric key must match the one used in Holder.setData. An id-style key is used
             // because the view's plain tag already holds the Holder.
-            TabTopicItem news = (TabTopicItem) v.getTag(33554432);
-            Intent it = TopicActivity.getIntent(DigTopicActivity.this, news.getId());
+            TabTopicItem topic = (TabTopicItem) v.getTag(33554432);
+            Intent it = TopicActivity.getIntent(DigTopicActivity.this, topic.getId());
             startActivity(it);
         }
     };

@@ -156,20 +156,20 @@ public class H5TopicActivity extends ShareActivity implements View.OnClickListen
      */
     private void shareTopic() {
         String url = "http://www.newsapp.example/topic/" + topic.getId();
-        String s = UserConfig.isLogined() ? UserConfig.getUserInfo().getId() : "0";
+        String userId = UserConfig.isLogined() ? UserConfig.getUserInfo().getId() : "0";
         // nextInt(Integer.MAX_VALUE) is below MAX_VALUE, but adding 1000 can overflow int into a
         // negative value, which then prints with a minus sign.
         int random = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE) + 1000;
-        url = url + "?stamp="+s+"_"+System.currentTimeMillis()+random;
+        url = url + "?stamp="+userId+"_"+System.currentTimeMillis()+random;
         // Copied to a final local so the anonymous listener below can read it.
         final String srcUrl = url;
         shareDialog = ShareDialog.getShareDialog(this, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is closed before any share starts, whichever button was tapped.
                 shareDialog.dismiss();
-                switch (arg0.getId()) {
+                switch (v.getId()) {
                     case R.id.share_weibo:
                         // Topic image paths are relative and get the image host prefixed for every
                         // share target.

@@ -308,7 +308,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				HitTestResult hitTestResult = view.getHitTestResult();
-				boolean rst = false;
+				boolean handled = false;
 				// 点击的是链接时交给WebviewActivity打开
 				if (hitTestResult != null && hitTestResult.getType() == HitTestResult.SRC_ANCHOR_TYPE) {
 					try {
@@ -317,9 +317,9 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					rst = true;
+					handled = true;
 				}
-				return rst;
+				return handled;
 			}
 
 			@Override
@@ -431,10 +431,10 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 			public void jsshare(String content) {
 				try {
 					JSONObject json = new JSONObject(content);
-					String platfrom = json.getString("platform");
+					String platformName = json.getString("platform");
 					// 0: 微信朋友圈, 1: 微信, 2: 微博
 					int platform;
-					switch (platfrom) {
+					switch (platformName) {
 						case "wb":
 							platform = 2;
 							break;

@@ -260,13 +260,13 @@ public class PersonalCenterActivity extends ShareActivity implements LoginHelper
 		shareDialog = ShareDialog.getShareDialog(this, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareDialog.dismiss();
 				final String title = "新闻还可以这样看？";
 				final String summary = "每一篇新闻都不是孤立的，强烈推荐个新闻APP，一定要看哦！";
 				final String srcUrl = "http://www.newsapp.example/download";
 				String imgUrl = "http://www.newsapp.example/assets/img/icon_share.png";
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 					case R.id.share_weibo:
 						shareToWeibo(title, summary, imgUrl, srcUrl);
 						break;

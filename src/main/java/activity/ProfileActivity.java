@@ -64,8 +64,8 @@ public class ProfileActivity extends ShareActivity {
 	private ImageView ivIcon;
 	private String tmpFilePath;
 
-	private final int REQUEST_CODE_SELECT_PIC_FROME_GALLERY = 2;
-	private final int REQUEST_CODE_SELECT_PIC_FROME_CAMERA = 1;
+	private final int REQUEST_CODE_SELECT_PIC_FROM_GALLERY = 2;
+	private final int REQUEST_CODE_SELECT_PIC_FROM_CAMERA = 1;
 	private final int REQUEST_CODE_CROP_PIC = 4;
 
 	private UserInfo user;
@@ -200,7 +200,7 @@ public class ProfileActivity extends ShareActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						startActivityForResult(IntentUtil.getPicIntent(),
-								REQUEST_CODE_SELECT_PIC_FROME_GALLERY);
+								REQUEST_CODE_SELECT_PIC_FROM_GALLERY);
 					}
 				});
 		// camera
@@ -214,7 +214,7 @@ public class ProfileActivity extends ShareActivity {
 						// crops.
 						startActivityForResult(
 								IntentUtil.getPicFromCameraIntent(tmpFilePath),
-								REQUEST_CODE_SELECT_PIC_FROME_CAMERA);
+								REQUEST_CODE_SELECT_PIC_FROM_CAMERA);
 					}
 				});
 
@@ -403,12 +403,12 @@ public class ProfileActivity extends ShareActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case REQUEST_CODE_SELECT_PIC_FROME_GALLERY:
+			case REQUEST_CODE_SELECT_PIC_FROM_GALLERY:
 				// Gallery results replace tmpFilePath with the picked file's path, so the crop and
 				// upload that follow work on that file instead of the camera temp file.
 				tmpFilePath = IntentUtil.getPicPath(this, data);
 				// falls through to cropping the picked picture
-			case REQUEST_CODE_SELECT_PIC_FROME_CAMERA:
+			case REQUEST_CODE_SELECT_PIC_FROM_CAMERA:
 				// The crop reads tmpFilePath (camera file or gallery path) and writes a sibling
 				// .png; the CROP_PIC branch below rereads that .png, so both sides must derive the
 				// name the same way. replaceAll takes a regex, so "." matches any character.

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 			finish();
 			break;
 		case R.id.bt_search:
-			ivokeSearch();
+			invokeSearch();
 			break;
 		case R.id.bt_clear:
 			searchKeyView.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 				etSearch.setText(hotKeyWordList.get(position).getKw());
 				etSearch.setSelection(etSearch.getText().length());
 				
-				ivokeSearch();
+				invokeSearch();
 			}
 		});
 		searchKeyView.setItemResourceId(R.layout.search_key, R.id.tv_key);
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
 					((event != null)
 							&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-					ivokeSearch();
+					invokeSearch();
 					handled = true;
 				}
 				return handled;
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 		proAbsListView.setFreshView(freshView);
 	}
 
-	private void ivokeSearch() {
+	private void invokeSearch() {
 		keyword = etSearch.getText().toString().trim();
 		// Reset before startFresh so a load-more for the old keyword cannot keep counting from a
 		// stale page.
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 		if (isRequestingData) {
 			Toast.makeText(this, "数据正在加载中", Toast.LENGTH_SHORT).show();
 		} else {
-			// A refresh always restarts at page 0, so the value ivokeSearch sets is overwritten
+			// A refresh always restarts at page 0, so the value invokeSearch sets is overwritten
 			// here before any request goes out.
 			pageIndex = 0;
 			requestData();
@@ -260,8 +260,8 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 			}
 
 			@Override
-			protected void onServerError(TabTopicListWrapper t) {
-				super.onServerError(t);
+			protected void onServerError(TabTopicListWrapper data) {
+				super.onServerError(data);
 				pageIndex = Math.max(0, pageIndex - 1);
 				searchKeyView.setVisibility(View.VISIBLE);
 				proAbsListView.setVisibility(View.GONE);

@@ -598,8 +598,8 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
         Requester.getNewsGroup(topicId, new HttpCallBack<TopicWrapper>() {
 
             @Override
-            public void onSucceed(TopicWrapper t) {
-                topic = t.getData();
+            public void onSucceed(TopicWrapper data) {
+                topic = data.getData();
                 proAbsListView.cancelFreshing();
                 proAbsListView.cancelLoading();
                 isDataLoaded = true;

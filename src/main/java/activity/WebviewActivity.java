@@ -164,16 +164,16 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean flag = false;
+                boolean handled = false;
                 final WebView.HitTestResult hitTestResult = view.getHitTestResult();
                 // a tapped link is loaded inside this WebView
                 if (hitTestResult != null) {
                     if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                         loadUrl(url);
-                        flag = true;
+                        handled = true;
                     }
                 }
-                return flag;
+                return handled;
             }
 
             @Override
@@ -251,7 +251,7 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
     }
 
     @SuppressLint("JavascriptInterface")
-    private void loadErrorHtml(final String ourl) {
+    private void loadErrorHtml(final String failingUrl) {
         webView.clearHistory();
         loadUrl("file:///android_asset/loadfail.html");
         webView.addJavascriptInterface(new Object() {
@@ -260,7 +260,7 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
             public void jsreload(String str) {
                 Message message = Message.obtain();
                 message.what = TYPE_RELOAD;
-                message.obj = ourl;
+                message.obj = failingUrl;
                 handler.sendMessage(message);
             }
         }, "Android");
@@ -339,8 +339,8 @@ public class WebviewActivity extends ShareActivity implements VideoWebChromeClie
         public void jsurl(String s) {
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                String mUrl = jsonObject.getString("url");
-                Uri uri = Uri.parse(mUrl);
+                String pageUrl = jsonObject.getString("url");
+                Uri uri = Uri.parse(pageUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);

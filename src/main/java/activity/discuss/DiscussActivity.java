@@ -20,7 +20,7 @@ import common.VideoWebChromeClient;
 import java.util.ArrayList;
 
 /**
- * Hosts three web discussion pages, one per tab, in a ViewPager. The child order of tabContiner,
+ * Hosts three web discussion pages, one per tab, in a ViewPager. The child order of tabContainer,
  * the page order in frags and the indexes in onClick must all match: weibo, zhihu, tianya.
  */
 public class DiscussActivity extends BaseActivity implements VideoWebChromeClient.VideoFullScreenHandler {
@@ -43,7 +43,7 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
     private ViewPager viewPager;
 
     @BaseActivity.id(R.id.tab_container)
-    private ViewGroup tabContiner;
+    private ViewGroup tabContainer;
 
     @BaseActivity.id(R.id.topbar)
     private View topBar;
@@ -82,7 +82,7 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
 
         // onPageSelected does not fire for the first page, so the first tab is marked selected
         // here.
-        tabContiner.getChildAt(0).setSelected(true);
+        tabContainer.getChildAt(0).setSelected(true);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
      */
     @Override protected void onUpSlide() {
         super.onUpSlide();
-        tabContiner.setVisibility(View.GONE);
+        tabContainer.setVisibility(View.GONE);
     }
 
     @Override protected void onDownSlide() {
         super.onDownSlide();
-        tabContiner.setVisibility(View.VISIBLE);
+        tabContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -137,12 +137,12 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
      */
     @Override public void onFullScreen() {
         topBar.setVisibility(View.GONE);
-        tabContiner.setVisibility(View.GONE);
+        tabContainer.setVisibility(View.GONE);
     }
 
     @Override public void onExitFullScreen() {
         topBar.setVisibility(View.VISIBLE);
-        tabContiner.setVisibility(View.VISIBLE);
+        tabContainer.setVisibility(View.VISIBLE);
     }
 
     private void setViewPager() {
@@ -165,11 +165,11 @@ public class DiscussActivity extends BaseActivity implements VideoWebChromeClien
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Assumes tabContiner has at least frags.size() children.
+                // Assumes tabContainer has at least frags.size() children.
                 for (int i = 0; i < frags.size(); i++) {
-                    tabContiner.getChildAt(i).setSelected(false);
+                    tabContainer.getChildAt(i).setSelected(false);
                 }
-                tabContiner.getChildAt(position).setSelected(true);
+                tabContainer.getChildAt(position).setSelected(true);
 
                 // onBackPressed reads this index.
                 selectTab = position;

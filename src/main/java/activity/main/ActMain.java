@@ -174,10 +174,10 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         });
     }
 
-    private Fragment getFragment(int tabindex) {
-        BaseFragment frg = frgNewsListArray[tabindex];
+    private Fragment getFragment(int tabIndex) {
+        BaseFragment frg = frgNewsListArray[tabIndex];
         if (null == frg)
-            switch (tabindex) {
+            switch (tabIndex) {
                 case 0:
                     if (null == frg)
                         frg = new FrgNewsList();
@@ -193,14 +193,14 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
             }
         // The fragment is cached per page, so later calls reuse it and only replace its bundle
         // with the current channel.
-        frgNewsListArray[tabindex] = frg;
+        frgNewsListArray[tabIndex] = frg;
         Bundle bundle = new Bundle();
         // The channel id comes from indexArray, the choice made in the title menu, so the fragment
         // reloads the channel the user picked rather than the first one.
-        bundle.putInt("tab", tabList.get(tabindex)[indexArray[tabindex]].getId());
+        bundle.putInt("tab", tabList.get(tabIndex)[indexArray[tabIndex]].getId());
         // Load-more is enabled only when the first tab of this page has an override value of 0;
         // this is checked on element 0 whatever channel is selected.
-        bundle.putBoolean("canLoadMore", tabList.get(tabindex)[0].getOverride() == 0);
+        bundle.putBoolean("canLoadMore", tabList.get(tabIndex)[0].getOverride() == 0);
         frg.setBundle(bundle);
         return frg;
     }
@@ -422,9 +422,9 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
     private boolean netReceiverRegistered;
 
     private void registerConnectReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(myNetReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(myNetReceiver, filter);
         netReceiverRegistered = true;
     }
 
@@ -570,8 +570,8 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         FrameLayout titleFrame = findViewById(R.id.title);
 
         // 设置View
-        ViewGroup popuWindowView = (ViewGroup) getLayoutInflater().inflate(R.layout.title_menu, titleFrame, false);
-        LinearLayout vItemContainer = popuWindowView.findViewById(R.id.item_container);
+        ViewGroup popupWindowView = (ViewGroup) getLayoutInflater().inflate(R.layout.title_menu, titleFrame, false);
+        LinearLayout vItemContainer = popupWindowView.findViewById(R.id.item_container);
 
         int i = 0;
         for (NewsTab newsTab : newsTabs) {
@@ -602,24 +602,24 @@ public class ActMain extends ShareActivity implements SlidingFrameQQ.SlidingStat
         int heightSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.UNSPECIFIED);
         // This is the width from the title_menu layout params, which are created because the
         // inflate call is given titleFrame as the parent.
-        int width = popuWindowView.getLayoutParams().width;
+        int width = popupWindowView.getLayoutParams().width;
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        popuWindowView.measure(widthSpec, heightSpec);
+        popupWindowView.measure(widthSpec, heightSpec);
 
         // 设置属性
         // 指定View
-        popupWindow.setContentView(popuWindowView);
+        popupWindow.setContentView(popupWindowView);
         // 设置背景透明
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 设置高宽
         popupWindow.setWidth(width);
-        popupWindow.setHeight(popuWindowView.getMeasuredHeight());
+        popupWindow.setHeight(popupWindowView.getMeasuredHeight());
         // 允许响应外部点击
         popupWindow.setOutsideTouchable(true);
         /* 设置显示位置 */
 
         // 计算xOffSet， xOffSet = （标题栏宽度-弹出窗口宽度）/ 2
-        popupWindow.showAsDropDown(titleFrame, (titleFrame.getMeasuredWidth() - popuWindowView.getMeasuredWidth()) / 2,
+        popupWindow.showAsDropDown(titleFrame, (titleFrame.getMeasuredWidth() - popupWindowView.getMeasuredWidth()) / 2,
                 0);
     }
 }

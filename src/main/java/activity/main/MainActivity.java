@@ -136,8 +136,8 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
     protected void onResume() {
         super.onResume();
         if (UserConfig.isLogined()) {
-            UserInfo u = UserConfig.getUserInfo();
-            ImageLoader.getInstance().loadImage(u.getAvatar(),
+            UserInfo user = UserConfig.getUserInfo();
+            ImageLoader.getInstance().loadImage(user.getAvatar(),
                     new ImageSize(200, 200), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri,
@@ -189,10 +189,10 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
                 // loaded are swallowed.
                 if (selectMainTabGroup < 1) {
                     try {
-                        BaseFrgList f = frgList.get(selectMainTabGroup).get(
+                        BaseFrgList fragment = frgList.get(selectMainTabGroup).get(
                                 String.valueOf(selectTabIndices[selectMainTabGroup]));
-                        if (f != null)
-                            f.toTop();
+                        if (fragment != null)
+                            fragment.toTop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -204,28 +204,28 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
         }
     }
 
-    private void setSelectedMainTabGroup(final int g) {
-        selectMainTabGroup = g;
+    private void setSelectedMainTabGroup(final int group) {
+        selectMainTabGroup = group;
         // Only group 0 has a pager; tabs are refreshed only once the server list has arrived.
-        if (g == 0) {
+        if (group == 0) {
             newsViewPager.setVisibility(View.VISIBLE);
             if (tabList != null && !tabList.isEmpty())
-                refreshGroupTabs(g);
+                refreshGroupTabs(group);
         }
     }
 
-    private void refreshGroupTabs(final int g) {
-        topTabContainer.setTabs(tabList.get(g));
+    private void refreshGroupTabs(final int group) {
+        topTabContainer.setTabs(tabList.get(group));
         topTabContainer
-                .selectTab(tabList.get(g)[selectTabIndices[g]]);
+                .selectTab(tabList.get(group)[selectTabIndices[group]]);
         // Deferred so the pager can create the fragment first; until then the map has no entry and
         // nothing is refreshed.
         new Handler().post(new Runnable() {
             public void run() {
-                BaseFrgList f = frgList.get(g).get(
-                        String.valueOf(selectTabIndices[g]));
-                if (f != null)
-                    f.checkFresh();
+                BaseFrgList fragment = frgList.get(group).get(
+                        String.valueOf(selectTabIndices[group]));
+                if (fragment != null)
+                    fragment.checkFresh();
             }
         });
     }
@@ -266,8 +266,8 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
             @Override
             public Fragment getItem(int position) {
                 // Grouped tabs get an index list; all others get a plain news list.
-                MainNewsTab t = tabList.get(mainTabGroup)[position];
-                return t.isGrpshow() ? new FrgIndexList() : new FrgNewsList();
+                MainNewsTab tab = tabList.get(mainTabGroup)[position];
+                return tab.isGrpshow() ? new FrgIndexList() : new FrgNewsList();
             }
 
             @Override
@@ -282,13 +282,13 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
                 BaseFrgList fragment = (BaseFrgList) super.instantiateItem(
                         container, position);
                 frgList.get(mainTabGroup).put(String.valueOf(position), fragment);
-                Bundle b = new Bundle();
-                MainNewsTab t = tabList.get(mainTabGroup)[position];
-                b.putInt("tab", t.getId());
-                b.putBoolean("onepage", t.isOnepage());
-                b.putInt("main", mainTabGroup);
-                b.putString("title", t.getTitle());
-                fragment.setBundle(b);
+                Bundle bundle = new Bundle();
+                MainNewsTab tab = tabList.get(mainTabGroup)[position];
+                bundle.putInt("tab", tab.getId());
+                bundle.putBoolean("onepage", tab.isOnepage());
+                bundle.putInt("main", mainTabGroup);
+                bundle.putString("title", tab.getTitle());
+                fragment.setBundle(bundle);
                 return fragment;
             }
 
@@ -309,8 +309,8 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
 
             @Override
             public void onPageSelected(final int position) {
-                MainNewsTab t = tabList.get(mainTabGroup)[position];
-                topTabContainer.selectTab(t);
+                MainNewsTab tab = tabList.get(mainTabGroup)[position];
+                topTabContainer.selectTab(tab);
                 // The position is stored under the current group, not under mainTabGroup.
                 selectTabIndices[selectMainTabGroup] = position;
                 // Posted so the page's fragment is instantiated and in the map before checkFresh.
@@ -363,9 +363,9 @@ public class MainActivity extends ShareActivity implements MainTopTabContainer.O
     }
 
     private void registerConnectReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(myNetReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(myNetReceiver, filter);
         netReceiverRegistered = true;
     }
 
