@@ -61,7 +61,6 @@ public class ExploreActivity extends WebviewActivity{
         public void jsactivity(String content){
             try{
                 JSONObject jsonObject=new JSONObject(content);
-                // Uses the two-argument getIntent without a title, unlike the other handlers.
                 startActivity(getIntent(LogicUtil.getActivityUrl(jsonObject.getString("id")), ExploreActivity.this));
             }catch(Exception e){
                 e.printStackTrace();

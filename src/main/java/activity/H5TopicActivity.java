@@ -151,8 +151,7 @@ public class H5TopicActivity extends ShareActivity implements View.OnClickListen
 
     /**
      * Builds the share link with a stamp of user id (or "0" when logged out), current millis and a
-     * random number. For user 42 at millis 1700000000000 with random 5000, the query is
-     * "?stamp=42_17000000000005000"; millis and random are joined with no separator.
+     * random number; millis and random are joined with no separator.
      */
     private void shareTopic() {
         String url = "http://www.newsapp.example/topic/" + topic.getId();
@@ -161,7 +160,6 @@ public class H5TopicActivity extends ShareActivity implements View.OnClickListen
         // negative value, which then prints with a minus sign.
         int random = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE) + 1000;
         url = url + "?stamp="+userId+"_"+System.currentTimeMillis()+random;
-        // Copied to a final local so the anonymous listener below can read it.
         final String srcUrl = url;
         shareDialog = ShareDialog.getShareDialog(this, new View.OnClickListener() {
 

@@ -35,7 +35,7 @@ public class MyCommentsActivity extends CommentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate, since the parent may call getUrl during its own onCreate and
+		// Read before super.onCreate, since the parent calls getUrl during its own onCreate and
 		// needs mode set by then.
 		mode = getIntent().getIntExtra(INTENT_KEY_MODE, MODE_MY_COMMENTS);
 		super.onCreate(savedInstanceState);

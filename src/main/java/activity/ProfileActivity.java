@@ -176,7 +176,6 @@ public class ProfileActivity extends ShareActivity {
 					}
 				});
 
-		// prefill with the current name
 		final EditText et = dialog.getWindow().findViewById(
 				R.id.edit_text);
 		// Prefills with the current name and puts the cursor at its end.

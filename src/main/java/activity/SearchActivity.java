@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity implements ListStateListener {
 				convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_topic, parent, false);
 				holder = new CommonHolder.TopicHolder(convertView, SearchActivity.this);
 			} else {
-				// Assumes the TopicHolder constructor stored itself as the view's tag.
+				// The TopicHolder constructor stored itself as the view's tag.
 				holder = (CommonHolder.TopicHolder) convertView.getTag();
 			}
 

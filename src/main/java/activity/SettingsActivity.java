@@ -187,8 +187,7 @@ public class SettingsActivity extends BaseActivity {
 		if (cacheSize < 1024 * 1024) {
 			return cacheSize / 1024 + "KB";
 		}
-		// Integer math keeps two decimals by truncation: 5,500,000 bytes gives 524 / 100.0 =
-		// 5.24MB.
+		// Two decimals, truncated.
 		return (100 * cacheSize / 1024 / 1024) / 100.0f + "MB";
 	}
 

@@ -655,8 +655,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
             tvNum.setVisibility(View.GONE);
         } else {
             tvNum.setVisibility(View.VISIBLE);
-            // A count of three or more characters is shown as "99+"; for example "120" becomes
-            // "99+" and "45" stays "45".
+            // A count of three or more characters is shown as "99+".
             if (topic.getComments_num().length() > 2) {
                 tvNum.setText("99+");
             } else {
@@ -796,7 +795,7 @@ public class TopicActivity extends ShareActivity implements OnClickListener, Lis
     @SuppressWarnings("deprecation")
     private void addSpaceFootView() {
         View footView = new View(this);
-        // The footer is 30 dp tall: for example, at density 2.0 it is 60 px.
+        // The footer is 30 dp tall.
         footView.setLayoutParams(new AbsListView.LayoutParams(0, (int) (30 * getResources().getDisplayMetrics().density)));
         listView.addFooterView(footView);
     }

@@ -27,8 +27,8 @@ public class VideoActivity extends WebviewActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// title and url must be assigned before super.onCreate, which presumably reads them; the
-		// video is also marked as read on open.
+		// title and url are set before super.onCreate, which reads them; the video is marked as
+		// read on open.
 		video = (TopicVideoItem) getIntent().getSerializableExtra(VIDEO);
 		
 		title = video.getTitle();

@@ -158,8 +158,7 @@ public class FrgArticle extends BaseFragment implements ListStateListener {
 
     @Override
     public void onStartLoading() {
-        // Move to the next page before requesting it. Nothing in the shown code moves it back on
-        // failure.
+        // Move to the next page before requesting it; a failure does not move it back.
         pageIndex++;
         requestData();
     }

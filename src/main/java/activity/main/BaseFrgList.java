@@ -129,7 +129,6 @@ public abstract class BaseFrgList extends BaseFragment implements ListStateListe
 
     public void checkFresh() {
         // Refreshes when the list was never refreshed or more than 600 s (10 min) have passed.
-        // Example: last refresh at 1000, now 1601, so it refreshes.
         if (lastFreshed == 0 || getCurrenTimeFlag() - lastFreshed > 600) {
             proAbsListView.startFresh();
         }

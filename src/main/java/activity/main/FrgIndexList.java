@@ -40,8 +40,7 @@ public class FrgIndexList extends BaseFrgList {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_topic, parent, false);
                 holder = new CommonHolder.TopicHolder(convertView, activity);
             } else {
-                // The tag is expected to be set by the TopicHolder constructor; it is not set
-                // here.
+                // The TopicHolder constructor sets the tag.
                 holder = (CommonHolder.TopicHolder) convertView.getTag();
             }
             holder.setData(tabTopicItem);

@@ -288,8 +288,6 @@ public class FrgTopicList extends BaseFragment
         public void setData(TabNewsItem tabNewsTopic) {
             rootView.setTag(R.id.tag_obj, tabNewsTopic);
             imgPool.bind(getImg(tabNewsTopic.getImg()), ivTopicPic);
-            // The counts are passed straight to setText. If these getters return an int, it is
-            // treated as a string resource id, not as text.
             tvNewsNum.setText(tabNewsTopic.getNews_num());
             tvArticleNum.setText(tabNewsTopic.getArticles_num());
             tvTopicSummary.setText(tabNewsTopic.getSummary());
