@@ -419,13 +419,13 @@ public class ArticleActivity extends ShareActivity implements View.OnClickListen
 					item.setSelected(false);
 				}
 				v.setSelected(true);
-				int fontSize2 = 2;
+				int newFontSize = 2;
 				if (v.getId() == R.id.font_normal) {
-					fontSize2 = 1;
+					newFontSize = 1;
 				} else if (v.getId() != R.id.font_big) {
-					fontSize2 = 3;
+					newFontSize = 3;
 				}
-				UserConfig.setFontSize(fontSize2);
+				UserConfig.setFontSize(newFontSize);
 				url = LogicUtil.getArticleUrl(currentArticle.getId(), topic == null);
 				webView.clearHistory();
 				loadUrl();

@@ -342,7 +342,7 @@ public class NewsActivity extends ShareActivity implements OnClickListener, Logi
 					loadErrorHtml();
 				}
 
-			};
+			}
 
 		});
 		WebSettings webSettings = webView.getSettings();

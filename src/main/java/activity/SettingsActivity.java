@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity {
 				View mainColorBg = view.findViewById(R.id.theme_color);
 				mainColorBg.setBackgroundColor(theme.getMainColor());
 				return view;
-			};
+			}
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				return getView(position, convertView, parent);

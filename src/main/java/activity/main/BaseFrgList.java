@@ -55,7 +55,7 @@ public abstract class BaseFrgList extends BaseFragment implements ListStateListe
     //page name reported to the Umeng and Baidu statistics
     protected String pageName() {
         return "list";
-    };
+    }
 
     @Override public void onResume() {
         super.onResume();
