@@ -31,7 +31,7 @@ public class UserConfig {
 	public static final String SP_NO_PIC = "no_pic";
 	public static final String SP_GETUI_ID = "getuiId";
 	public static final String SP_USER = "user";
-	static final String SP_BIND_BYPE = "bind_type";
+	static final String SP_BIND_TYPE = "bind_type";
 	public static final String SP_READED_ARTICLE = "read_article";
 	public static final String SP_READED_NEWS = "read_news";
 	public static final String SP_READED_TOPIC = "read_topic";
@@ -59,9 +59,8 @@ public class UserConfig {
 
 	public static LoginType getLoginType() {
 		LoginType type = LoginType.NULL;
-		// Stored codes map 1 to QQ, 2 to WECHAT and 3 to SINA. Any other value, including the
-		// missing default 0, reads as NULL. The codes must stay in step with setLoginType.
-		switch (sp.getInt(SP_BIND_BYPE, 0)) {
+		// The codes must stay in step with setLoginType.
+		switch (sp.getInt(SP_BIND_TYPE, 0)) {
 		case 1:
 			type = LoginType.QQ;
 			break;
@@ -78,16 +77,16 @@ public class UserConfig {
 	public static void setLoginType(LoginType loginType) {
 		switch (loginType) {
 		case NULL:
-			sp.edit().putInt(SP_BIND_BYPE, 0).commit();
+			sp.edit().putInt(SP_BIND_TYPE, 0).commit();
 			break;
 		case QQ:
-			sp.edit().putInt(SP_BIND_BYPE, 1).commit();
+			sp.edit().putInt(SP_BIND_TYPE, 1).commit();
 			break;
 		case WECHAT:
-			sp.edit().putInt(SP_BIND_BYPE, 2).commit();
+			sp.edit().putInt(SP_BIND_TYPE, 2).commit();
 			break;
 		case SINA:
-			sp.edit().putInt(SP_BIND_BYPE, 3).commit();
+			sp.edit().putInt(SP_BIND_TYPE, 3).commit();
 			break;
 		}
 	}
@@ -109,8 +108,7 @@ public class UserConfig {
 	}
 
 	public static int getMainTheme() {
-		// With nothing stored the theme is 7, so a fresh install opens with that theme id.
-		return sp.getInt(SP_MAIN_THEME, 7);
+		return sp.getInt(SP_MAIN_THEME, MyTheme.THEME_TEAL);
 	}
 
 	public static void setMainTheme(int themeId) {
@@ -118,7 +116,7 @@ public class UserConfig {
 	}
 
 	public static int getFont() {
-		return sp.getInt(SP_FONT, 1);
+		return sp.getInt(SP_FONT, MyFont.FONT_FZLTH);
 	}
 
 	public static void setFont(int fontId) {
@@ -126,7 +124,7 @@ public class UserConfig {
 	}
 
 	public static int getFontSize() {
-		return sp.getInt(SP_FONT_SIZE, 1);
+		return sp.getInt(SP_FONT_SIZE, Constants.FONT_SIZE_NORMAL);
 	}
 
 	public static void setFontSize(int size) {
@@ -134,9 +132,7 @@ public class UserConfig {
 	}
 
 	/**
-	 * Parsed once from JSON and cached. A missing entry parses "{}", which gives an object with
-	 * default fields rather than null. Later calls return the same instance until updateUserInfo
-	 * replaces it.
+	 * Parsed once and cached; a missing entry gives an empty UserInfo, not null.
 	 */
 	public static UserInfo getUserInfo() {
 		if (userInfo == null) {
@@ -159,9 +155,6 @@ public class UserConfig {
 		return shareUserInfo;
 	}
 
-	/**
-	 * Both the cache and the stored entry are cleared, so the next get parses "{}" again.
-	 */
 	public static void clearSharedUserInfo() {
 		shareUserInfo = null;
 		sp.edit().remove(SP_USER_SHARE_INFO_KEY).commit();
@@ -180,10 +173,6 @@ public class UserConfig {
 		sp.edit().putString(SP_GETUI_ID, cid).commit();
 	}
 
-	/**
-	 * Defaults to true, so a fresh install counts as a first use until setFirstUse(false) is
-	 * called.
-	 */
 	public static boolean isFirstUse() {
 		return sp.getBoolean(SP_IS_FIRST_USE, true);
 	}
@@ -208,9 +197,6 @@ public class UserConfig {
 		sp.edit().putBoolean(SP_NO_PIC, b).commit();
 	}
 
-	/**
-	 * One key per guide id; for example, guide 3 uses "user_guide_3".
-	 */
 	public static boolean isGuided(int guide) {
 		return sp.getBoolean("user_guide_" + guide, false);
 	}
@@ -220,15 +206,12 @@ public class UserConfig {
 	}
 
 	public static boolean isReadedTopic(String topicId) {
-		// The set returned by getStringSet must not be modified, so this method only reads it.
 		Set<String> topics = sp.getStringSet(SP_READED_TOPIC, new HashSet<String>());
 		return topics.contains(topicId);
 	}
 	
 	public static void setReadedTopic(String topicId) {
-		// The stored set is copied before adding, because changing the returned instance in place
-		// may not be persisted. The set grows without limit, and adding an id that is already
-		// there leaves it unchanged.
+		// Copied, because a change to the returned set itself may not be stored.
 		Set<String> topics = new HashSet<String>(sp.getStringSet(SP_READED_TOPIC, new HashSet<String>()));
 		topics.add(topicId);
 		sp.edit().putStringSet(SP_READED_TOPIC, topics).commit();
