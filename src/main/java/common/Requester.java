@@ -209,10 +209,10 @@ public class Requester {
     /**
      * 好新闻，坏新闻等等
      */
-    public static AsyncHttpClient digNewsByArticle(int index, String topicId, HttpCallBack<TabTopicListWrapper> callBack){
+    public static AsyncHttpClient digNewsByArticle(int index, String articleId, HttpCallBack<TabTopicListWrapper> callBack){
         RequestParams requestParams = new RequestParams();
         requestParams.put("times", index + "");
-        requestParams.put("article_id", topicId);
+        requestParams.put("article_id", articleId);
         return HttpHelper.executeGet(TabTopicListWrapper.class, ServerConfig.API_HOST + "/wa", requestParams, callBack);
     }
 
@@ -237,14 +237,14 @@ public class Requester {
      * 发评论
      */
     public static AsyncHttpClient comment(String comment, String newsId, String artId, String topicId,
-                                          String refId, String locaton, HttpCallBack<DefaultStringWrapper> callBack){
+                                          String refId, String location, HttpCallBack<DefaultStringWrapper> callBack){
         RequestParams requestParams = new RequestParams();
         requestParams.put("topic_id", topicId);
         requestParams.put("news_id", newsId);
         requestParams.put("article_id", artId);
         requestParams.put("content", comment);
         requestParams.put("refer", refId);
-        requestParams.put("location", locaton);
+        requestParams.put("location", location);
         requestParams.put("gt_clientid", UserConfig.getGetuiId());
 
         return HttpHelper.executePost(DefaultStringWrapper.class, ServerConfig.API_HOST+ "/addcomment", requestParams, callBack);
