@@ -6,26 +6,23 @@ import java.util.Date;
 public class DateUtil {
     public static String autoFormat(long timestamp)
     {
-        // Age in seconds. Future timestamps make it zero or negative and fall through to the date
-        // format.
+        // Age in seconds; a future timestamp falls through to the date format.
         long time = (new Date().getTime() - timestamp) / 1000;
         String result;
-        double multiper;
+        double count;
         int minute = 60;
         int hour = minute * 60;
         int day = hour * 24;
 
         if (time > 0 && time < hour)
         {
-            // Integer division already floors, so 119 s gives 1 minute and under 60 s shows just
-            // now.
-            multiper = Math.floor(time / minute);
-            result = multiper == 0 ? "刚刚" : (int) multiper + "分钟前";
+            count = Math.floor(time / minute);
+            result = count == 0 ? "刚刚" : (int) count + "分钟前";
         }
         else if (time > 0 && time < day)
         {
-            multiper = Math.floor(time / hour);
-            result = (int) multiper + "小时前";
+            count = Math.floor(time / hour);
+            result = (int) count + "小时前";
         }
         else if (time > 0 && time < 172800)
         {

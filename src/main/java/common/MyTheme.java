@@ -130,9 +130,7 @@ public class MyTheme {
         //然后获得这个主题的某一属性的值
         theme.resolveAttribute(resid, typedValue, true);
 
-        int color = typedValue.data;
-
-        return color;
+        return typedValue.data;
     }
 
     @Override
