@@ -39,16 +39,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     private boolean blockTouchAndKeyEvent;
 
     /**
-     * 主题和字体在运行时是否改变
+     * 创建时的主题和字体，运行时改变后重启页面
      */
-    private int ctheme;
-    private int cfont;
+    private int themeId;
+    private int fontId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         Window window = getWindow();
-        // requestFeature has to run before any content view is set, so it comes first here.
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
         // On API 21 and up the status bar is drawn transparent by the app; on API 19 and 20 only
@@ -65,21 +64,17 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  //状态栏透明化
         }
 
-        // setTheme runs before super.onCreate, so views inflated later pick up the theme; the ids
-        // are saved for the comparison in onResume.
         setTheme(MyApp.getMyTheme().getThemeResId());
-        ctheme = MyApp.getMyTheme().getId();
-        cfont = MyApp.getMyFont().getId();
+        themeId = MyApp.getMyTheme().getId();
+        fontId = MyApp.getMyFont().getId();
 
-        float d = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         ViewConfiguration configuration = ViewConfiguration.get(this);
         mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
-        // Thresholds are in dp and scaled to pixels; for example at density 3, 350 becomes 1050
-        // px/s and 50 becomes 150 px.
-        mMinimumVelocity = (int) (MIN_FLING_VELOCITY * d);
+        mMinimumVelocity = (int) (MIN_FLING_VELOCITY * density);
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
-        mFlingDistance = (int) (MIN_DISTANCE_FOR_FLING * d);
-        mFlingDisturbance = (int) (MAX_DISTURBANCE * d);
+        mFlingDistance = (int) (MIN_DISTANCE_FOR_FLING * density);
+        mFlingDisturbance = (int) (MAX_DISTURBANCE * density);
         super.onCreate(savedInstanceState);
     }
 
@@ -89,8 +84,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
         //滑动手势，回收VelocityTracker
         if (null != mVelocityTracker) {
-            // The tracker is recycled back to the pool on pause; checkSlideGesture obtains a new
-            // one on the next touch.
             mVelocityTracker.clear();
             mVelocityTracker.recycle();
             mVelocityTracker = null;
@@ -102,16 +95,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onResume()
     {
-        // When the theme or font changed while this screen was in the background, it restarts so
-        // the new setting takes effect.
-        if (this.ctheme != MyApp.getMyTheme().getId() || this.cfont != MyApp.getMyFont().getId())
+        if (this.themeId != MyApp.getMyTheme().getId() || this.fontId != MyApp.getMyFont().getId())
         {
             restartSelf();
         }
 
         super.onResume();
 
-        // Clears the block set by startActivity once the user comes back to this screen.
         this.blockTouchAndKeyEvent = false;
         MobclickAgent.onResume(this);
         StatService.onResume(this);
@@ -127,18 +117,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void finish()
     {
         super.finish();
-        // finish slides left; startActivity slides right, so going back looks like the reverse of
-        // going forward.
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     protected void restartSelf()
     {
         finish();
-        // Relaunches with the same intent and no animation, so the restart is not seen as a
-        // navigation.
-        Intent intent = getIntent();
-        startActivity(intent);
+        startActivity(getIntent());
         overridePendingTransition(0, 0);
     }
 
@@ -147,8 +132,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     {
         super.startActivity(intent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-        // Input stays blocked from here until the next onResume, so double taps cannot open a
-        // second screen.
+        // Blocked until the next onResume, so a double tap opens one screen only.
         this.blockTouchAndKeyEvent = true;
     }
 
@@ -186,9 +170,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    /**
-     * Unchecked cast: a wrong T shows up as a ClassCastException at the caller.
-     */
     public <T extends View> T f(int id)
     {
         return (T) findViewById(id);
@@ -221,7 +202,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Returning true consumes the key event, so nothing is handled while the block is set.
         return this.blockTouchAndKeyEvent || super.dispatchKeyEvent(event);
     }
 
@@ -293,21 +273,20 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
                 if (mIsBeingDragged) {
                     // 该值小于0时是从右到左滑动，大于0时是从左到右滑动。
-                    float mScrollX = ev.getX() - fingerX;
-                    float mScrollY = ev.getY() - fingerY;
+                    float scrollX = ev.getX() - fingerX;
+                    float scrollY = ev.getY() - fingerY;
                     final VelocityTracker velocityTracker = mVelocityTracker;
-                    // Velocity is in pixels per second, capped at the system maximum.
                     velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                     float velocityX = velocityTracker.getXVelocity(mPointerId);
                     float velocityY = velocityTracker.getYVelocity(mPointerId);
                     // 水平滑动距离大于垂直滑动距离
-                    if (Math.abs(mScrollX) > Math.abs(mScrollY)) {
+                    if (Math.abs(scrollX) > Math.abs(scrollY)) {
                         //滑动距离和滑动速度均达到触发条件
-                        if (Math.abs(mScrollX) > mFlingDistance &&
+                        if (Math.abs(scrollX) > mFlingDistance &&
                                 Math.abs(velocityX) > mMinimumVelocity) {
                             //并且垂直滑动距离不要太多，以防误滑
-                            if (Math.abs(mScrollY) < mFlingDisturbance){
-                                if (mScrollX > 0){
+                            if (Math.abs(scrollY) < mFlingDisturbance){
+                                if (scrollX > 0){
                                     onRightSlide();
                                 } else {
                                     onLeftSlide();
@@ -319,11 +298,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                     else
                     {
                         //滑动距离和滑动速度均达到触发条件
-                        if (Math.abs(mScrollY) > mFlingDistance &&
+                        if (Math.abs(scrollY) > mFlingDistance &&
                                 Math.abs(velocityY) > mMinimumVelocity) {
                             //并且水平滑动距离不要太多，以防误滑
-                            if (Math.abs(mScrollX) < mFlingDisturbance){
-                                if (mScrollY > 0){
+                            if (Math.abs(scrollX) < mFlingDisturbance){
+                                if (scrollY > 0){
                                     onDownSlide();
                                 } else {
                                     onUpSlide();
@@ -342,11 +321,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While blocked, the event is not passed to gesture detection and is reported as consumed.
         if (!blockTouchAndKeyEvent) {
             checkSlideGesture(ev);
         }
-        return blockTouchAndKeyEvent ? blockTouchAndKeyEvent : super.dispatchTouchEvent(ev);
+        return blockTouchAndKeyEvent || super.dispatchTouchEvent(ev);
     }
 
     protected void onRightSlide() {
@@ -378,11 +356,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /**
      * True for null or the empty string.
      */
-    public final boolean em(String obj)
+    public final boolean em(String str)
     {
-        if (obj == null)
+        if (str == null)
             return true;
-        return "".equals(obj);
+        return "".equals(str);
     }
 
     public MyApp getMyApplication()
