@@ -27,8 +27,6 @@ public class CommonHolder {
     private static final View.OnClickListener listenerForTopic = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Both HybridItemHolder and TopicHolder put themselves in the tag, so this cast holds
-            // for either.
             BaseHolder holder = (BaseHolder) v.getTag();
             BaseActivity activity = holder.getActivity();
             String tid = "";
@@ -41,13 +39,10 @@ public class CommonHolder {
             }
             else if (holder instanceof HybridItemHolder)
             {
-                // Leaves showArticle false in this branch too, so both paths open the topic the
-                // same way.
                 tid = ((HybridItemHolder) holder).getHybridItem().getTid();
             }
 
-            Intent it = TopicActivity.getIntent(activity, tid, showArticle);
-            activity.startActivity(it);
+            activity.startActivity(TopicActivity.getIntent(activity, tid, showArticle));
         }
     };
 
@@ -58,7 +53,6 @@ public class CommonHolder {
         @Override
         public void onClick(View v) {
             HybridItemHolder holder = (HybridItemHolder) v.getTag();
-            // Greys out the title at once as read before leaving the screen.
             holder.clicked();
             TabHybridItem hybridItem = holder.getHybridItem();
             TabTopicItem topicItem = holder.getTopicItem();
@@ -69,8 +63,6 @@ public class CommonHolder {
             news.setTitle(hybridItem.getTitle());
             if (topicItem != null)
             {
-                // The holder's topic title takes priority over the item's own topic title as
-                // summary.
                 news.setSummary(topicItem.getTitle());
             }
             else if (hybridItem.getTopic() != null)
@@ -83,8 +75,6 @@ public class CommonHolder {
             }
 
             Intent it;
-            // tb_name "news" opens the news screen; any other value opens the article screen. A
-            // null tb_name throws here.
             if (hybridItem.getTb_name().equals("news"))
             {
                 it = NewsActivity.getIntent(activity, news);
@@ -126,10 +116,6 @@ public class CommonHolder {
 
         private TabHybridItem hybridItem;
 
-        /**
-         * Wires both the row and its topic button to the shared listeners; the layout must contain
-         * every id looked up here, and bt_show_topic must not be missing.
-         */
         public HybridItemHolder(View view, BaseActivity activity) {
             imgOne = (ImageView) view.findViewById(R.id.img_one);
             imgTwo = (ImageView) view.findViewById(R.id.img_two);
@@ -159,8 +145,6 @@ public class CommonHolder {
             this.topicItem = topicItem;
             if (hybridItem.getImgs() != null && !hybridItem.getImgs().isEmpty()) {
                 ImageLoader.getInstance().displayImage(hybridItem.getImgs().get(0), imgOne);
-                // The second and third images load only when there are at least three. With one or
-                // two, those views keep what they showed for their last item.
                 if (hybridItem.getImgs().size() > 2) {
                     ImageLoader.getInstance().displayImage(hybridItem.getImgs().get(1), imgTwo);
                     ImageLoader.getInstance().displayImage(hybridItem.getImgs().get(2), imgThree);
@@ -199,7 +183,7 @@ public class CommonHolder {
      */
     public static class TopicHolder extends BaseHolder {
         /**
-         * Any of these views may be missing from a given layout; setData skips the null ones.
+         * Any of these views may be missing from a given layout.
          */
         private ImageView ivTopicPic;
         private TextView tvTopicTitle;
@@ -234,8 +218,6 @@ public class CommonHolder {
                 tvTopicSummary.setText(topicItem.getSummary());
             }
             if (tvCmtNum != null) {
-                // If these getters return ints, setText treats them as resource ids; they must be
-                // CharSequence.
                 tvCmtNum.setText(topicItem.getComments_num());
             }
             if (tvStarNum != null) {

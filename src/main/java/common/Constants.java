@@ -19,9 +19,6 @@ public class Constants {
     public static final int FONT_SIZE_BIG = 2;
     public static final int FONT_SIZE_LARGE = 3;
 
-    /**
-     * A bit-shifted tag key; 1<<25 is 33554432.
-     */
     public static final int EXTRA_VIEW_DATA_TAG = 1<<25;
 
     public static final String UMENG_EVENT_TOPIC = "专题页面";

@@ -19,7 +19,6 @@ public abstract class HttpCallBack<T extends BaseWrapper>
 
     protected void onServerError(T result)
     {
-        // Throws if result is null or has no error object.
         ToastUtil.showLongToast(result.getError().getMessage());
     }
 }

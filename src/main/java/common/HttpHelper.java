@@ -66,7 +66,6 @@ public class HttpHelper {
             }
         });
 
-        // The client is returned so the caller can cancel the request.
         return httpClient;
     }
 

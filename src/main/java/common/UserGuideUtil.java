@@ -27,7 +27,6 @@ public class UserGuideUtil {
 	private static void init() {
 		if (guideConfigMap == null) {
 			guideConfigMap = new HashMap<String, UserGuideConfig>();
-			// Only GUIDE_MAIN_WA waits 1200 ms; every other tip uses the 200 ms default.
 			UserGuideConfig[] configs = {
 					new UserGuideConfig(GUIDE_MAIN_WA, "点这里查看背后的故事", R.id.bt_show_topic, 1200),
 					new UserGuideConfig(GUIDE_DETAIL_WA, "点这里查看背后的故事", R.id.bt_dig),
@@ -46,22 +45,15 @@ public class UserGuideUtil {
 	}
 	
 	public static boolean checkGuide(int guide, ViewGroup rootView, View toView) {
-		// An already-shown guide returns early, before the map is built or any view is inflated.
 		if (UserConfig.isGuided(guide)) {
 			return false;
 		}
 		init();
 		UserGuideConfig config = guideConfigMap.get(String.valueOf(guide));
 		if (config != null) {
-			// Inflated with attachToRoot false so that the layout params come from rootView; the
-			// view is then added explicitly below.
 			UserGuide guideView = (UserGuide) LayoutInflater.from(rootView.getContext()).inflate(R.layout.user_guide, rootView, false);
-			// An explicit toView overrides the configured view id, which is looked up inside
-			// rootView.
 			guideView.setTip(toView == null ? rootView.findViewById(config.getToViewId()) : toView, config.getTip(), true, config.getDelay());
 			rootView.addView(guideView);
-			// The guide is marked as shown as soon as it is attached, whether or not the user acts
-			// on it. An unknown id returns false and leaves nothing marked.
 			UserConfig.setGuided(guide);
 			return true;
 		} else {

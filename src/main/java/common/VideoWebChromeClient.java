@@ -25,8 +25,6 @@ public class VideoWebChromeClient extends WebChromeClient {
 
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
-		// Only one custom view may be active; a second request is dismissed at once through its
-		// own callback.
 		if (mCustomView != null) {
 			callback.onCustomViewHidden();
 			return;
@@ -49,8 +47,6 @@ public class VideoWebChromeClient extends WebChromeClient {
 		fullWebViewContainer.setVisibility(View.GONE);
 		mCustomView.setVisibility(View.GONE);
 		fullWebViewContainer.removeView(mCustomView);
-		// The callback is told after the view is detached, and mCustomView is cleared before the
-		// handler runs, so inCustomView is already false inside onExitFullScreen.
 		customViewCallback.onCustomViewHidden();
 		mCustomView = null;
 		handler.onExitFullScreen();
