@@ -43,19 +43,16 @@ public class LoginHelper {
     private Dialog loginDialog;
     private ViewGroup dialogView;
     private Bitmap bitmapBg;
-    private ShareActivity activit;
+    private ShareActivity activity;
     private LoginResultListener loginResultListener;
 
     public LoginHelper(ShareActivity activity) {
-        this.activit = activity;
+        this.activity = activity;
         
     }
     public void dismissDialog(){
     	clearLoginIcons();
     }
-    /**
-     * LoginType.NULL, or any type not listed, matches no case, so no request is sent.
-     */
     public void login(final LoginType loginType) {
         final ShareUserInfo userInfo = UserConfig.getShareUserInfo();
         switch (loginType) {
@@ -87,8 +84,6 @@ public class LoginHelper {
                 userInfo.isWexinBinded = userInfo.isSinaBinded = userInfo.isQqBinded = false;
                 // 更新绑定记录
                 for (OAuthInfo oauth : data.getData().getOauth()) {
-                    // A Java switch on a String throws NullPointerException if getType() returns
-                    // null. Type strings other than these three are ignored.
                     switch (oauth.getType()) {
                         case "qq":
                             userInfo.isQqBinded = true;
@@ -104,8 +99,6 @@ public class LoginHelper {
                             break;
                     }
                 }
-                // Save only after the loop, so the reset flags and the new names are written
-                // together.
                 UserConfig.updateShareUserInfo(userInfo);
                 // 标记用户登录方式
                 UserConfig.setLoginType(loginType);
@@ -140,37 +133,35 @@ public class LoginHelper {
     private void showLoginDialog() {
         // 初始化登录方式选择窗口
         if (loginDialog == null) {
-            loginDialog = new Dialog(activit);
-            dialogView = (ViewGroup) activit.getLayoutInflater().inflate(R.layout.login_dialog, null);
-            // requestFeature must be called before setContentView, or the window throws.
+            loginDialog = new Dialog(activity);
+            dialogView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.login_dialog, null);
             loginDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             loginDialog.getWindow().
-                    setBackgroundDrawable(new ColorDrawable(0x00000000));
+                    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (Build.VERSION.SDK_INT >= 19)
                 loginDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             loginDialog.setContentView(dialogView);
-            // -1 is MATCH_PARENT, so the dialog fills the screen and a tap outside the icons
-            // reaches dialogView.
-            loginDialog.getWindow().setLayout(-1, -1);
+            // Full screen, so a tap outside the icons reaches dialogView.
+            loginDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // 新浪微博登录
-            activit.f(R.id.login_sina, dialogView).setOnClickListener(new View.OnClickListener() {
+            activity.f(R.id.login_sina, dialogView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activit.bindSina();
+                    activity.bindSina();
                 }
             });
             // QQ登录
-            activit.f(R.id.login_qq, dialogView).setOnClickListener(new View.OnClickListener() {
+            activity.f(R.id.login_qq, dialogView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	activit.bindQq();
+                	activity.bindQq();
                 }
             });
             // 微信登录
-            activit.f(R.id.login_wexin, dialogView).setOnClickListener(new View.OnClickListener() {
+            activity.f(R.id.login_wexin, dialogView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	activit.bindWechat();
+                	activity.bindWechat();
                 }
             });
             // 清除用户未选择的登录方式
@@ -181,20 +172,15 @@ public class LoginHelper {
                 }
             });
         } // 登录方式选择窗口构造完毕
-        // The blurred background uses View.setBackground, which needs API 16. Older devices get a
-        // plain translucent dark overlay instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            final View backgroudView = activit.getWindow().getDecorView();
-            backgroudView.buildDrawingCache();
-            // Copy the decor view's drawing cache, because blur() recycles the bitmap it is given
-            // and must not recycle the cache itself.
-            final Bitmap bitmap = Bitmap.createBitmap(backgroudView.getDrawingCache());
+            final View backgroundView = activity.getWindow().getDecorView();
+            backgroundView.buildDrawingCache();
+            // A copy, because blur() recycles the bitmap it is given.
+            final Bitmap bitmap = Bitmap.createBitmap(backgroundView.getDrawingCache());
             // 设置背景
             dialogView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // Remove the listener before doing any work, so the blur runs once per showing
-                    // and not on every frame.
                     dialogView.getViewTreeObserver().removeOnPreDrawListener(this);
                     bitmapBg = blur(bitmap, dialogView);
                     return true;
@@ -204,8 +190,6 @@ public class LoginHelper {
             dialogView.setBackgroundColor(Color.argb(80, 0, 0, 0));
         }
 
-        // The blurred background is recycled on every dismiss. A new one is built on the next
-        // show, so it is never reused.
         loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -221,44 +205,37 @@ public class LoginHelper {
     }
 
     /**
-     * Plays the exit animation, then dismisses. dismissDialog and taps on the background both end
-     * up here.
+     * Plays the exit animation, then dismisses.
      */
     public void clearLoginIcons() {
-        // Post the work so it runs after the current frame instead of inside the caller's event
-        // handling.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                View vSina = activit.f(R.id.login_sina, dialogView);
-                View vQQ = activit.f(R.id.login_qq, dialogView);
-                View vWeixin = activit.f(R.id.login_wexin, dialogView);
+                View vSina = activity.f(R.id.login_sina, dialogView);
+                View vQQ = activity.f(R.id.login_qq, dialogView);
+                View vWeixin = activity.f(R.id.login_wexin, dialogView);
                 //微博图标移动动画
-                TranslateAnimation t1 = new TranslateAnimation(
+                TranslateAnimation sinaAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 1.2f);
-                t1.setDuration(500);
-                // The three acceleration factors differ (0.5, 0.75, 1.0), so the icons leave
-                // slightly out of step even though all take 500 ms.
-                t1.setInterpolator(new AccelerateInterpolator(0.5f));
-                vSina.startAnimation(t1);
+                sinaAnim.setDuration(500);
+                sinaAnim.setInterpolator(new AccelerateInterpolator(0.5f));
+                vSina.startAnimation(sinaAnim);
                 //QQ图标移动动画
-                TranslateAnimation t2 = new TranslateAnimation(
+                TranslateAnimation qqAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 1.2f);
-                t2.setDuration(500);
-                t2.setInterpolator(new AccelerateInterpolator(0.75f));
-                vQQ.startAnimation(t2);
+                qqAnim.setDuration(500);
+                qqAnim.setInterpolator(new AccelerateInterpolator(0.75f));
+                vQQ.startAnimation(qqAnim);
                 //微信动画
-                TranslateAnimation t3 = new TranslateAnimation(
+                TranslateAnimation weixinAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 1.2f);
-                t3.setDuration(500);
-                t3.setInterpolator(new AccelerateInterpolator(1.0f));
-                vWeixin.startAnimation(t3);
+                weixinAnim.setDuration(500);
+                weixinAnim.setInterpolator(new AccelerateInterpolator(1.0f));
+                vWeixin.startAnimation(weixinAnim);
 
-                // This 500 ms delay matches the animation length, so the dialog closes once the
-                // icons are already off screen.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -275,9 +252,6 @@ public class LoginHelper {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Bitmap blur(Bitmap bkg, View view) {
-        long start = System.currentTimeMillis();
-        // Draw at half size to cut the cost of the blur. For example, a 1080x1920 view gives a
-        // 540x960 bitmap, a quarter of the pixels.
         float scaleFactor = 2;//图片缩放比例；
         float radius = 5;//模糊程度
         ImgUtil.checkMemory();
@@ -287,61 +261,53 @@ public class LoginHelper {
         try {
             overlay = Bitmap.createBitmap((int) (view.getMeasuredWidth() / scaleFactor), (int) (view.getMeasuredHeight() / scaleFactor), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(overlay);
-            // Shift by the view's offset, scaled the same way, so the captured window lines up
-            // with where the dialog sits.
             canvas.translate(-view.getLeft() / scaleFactor, -view.getTop() / scaleFactor);
             canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 
             Paint paint = new Paint();
             paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(bkg, 0, 0, paint);
-            // Adds a white wash at alpha (int)(255*0.12) = 30 over the screenshot before blurring.
             canvas.drawColor(Color.argb((int) (255 * 0.12), 255, 255, 255));
-            // The radius is in pixels of the half-size bitmap, so it covers about twice that on
-            // screen.
             overlay = FastBlur.doBlurJniArray(overlay, (int) radius, true);
-            view.setBackground(new BitmapDrawable(activit.getResources(), overlay));
+            view.setBackground(new BitmapDrawable(activity.getResources(), overlay));
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
-        // The source copy is recycled whether or not the blur succeeded, so the caller must not
-        // use it afterwards.
         bkg.recycle();
         return overlay;
     }
 
     private void showLoginIcons() {
-        // Posted so the animations start after show() has attached and laid out the dialog view.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
 
-                View vSina = activit.f(R.id.login_sina, dialogView);
-                View vQQ = activit.f(R.id.login_qq, dialogView);
-                View vWeixin = activit.f(R.id.login_wexin, dialogView);
+                View vSina = activity.f(R.id.login_sina, dialogView);
+                View vQQ = activity.f(R.id.login_qq, dialogView);
+                View vWeixin = activity.f(R.id.login_wexin, dialogView);
                 //微博图标移动动画，从下往上滚动
-                TranslateAnimation t1 = new TranslateAnimation(
+                TranslateAnimation sinaAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_PARENT, 1.2f, Animation.RELATIVE_TO_SELF, 0.0f);
-                t1.setDuration(500);
-                t1.setInterpolator(new DecelerateInterpolator(0.5f));
-                vSina.startAnimation(t1);
+                sinaAnim.setDuration(500);
+                sinaAnim.setInterpolator(new DecelerateInterpolator(0.5f));
+                vSina.startAnimation(sinaAnim);
                 //QQ图标移动动画，从下往上滚动
-                TranslateAnimation t2 = new TranslateAnimation(
+                TranslateAnimation qqAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_PARENT, 1.2f, Animation.RELATIVE_TO_SELF, 0.0f);
-                t2.setDuration(500);
-                t2.setInterpolator(new DecelerateInterpolator(0.75f));
-                vQQ.startAnimation(t2);
+                qqAnim.setDuration(500);
+                qqAnim.setInterpolator(new DecelerateInterpolator(0.75f));
+                vQQ.startAnimation(qqAnim);
                 //微信动画，从下往上滚动
-                TranslateAnimation t3 = new TranslateAnimation(
+                TranslateAnimation weixinAnim = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_PARENT, 1.2f, Animation.RELATIVE_TO_SELF, 0.0f);
-                t3.setDuration(500);
-                t3.setInterpolator(new DecelerateInterpolator(1.0f));
-                vWeixin.startAnimation(t3);
+                weixinAnim.setDuration(500);
+                weixinAnim.setInterpolator(new DecelerateInterpolator(1.0f));
+                vWeixin.startAnimation(weixinAnim);
             }
         });
 
