@@ -90,7 +90,7 @@ public abstract class ShareActivity extends BaseActivity {
             @Override
             public void run() {
                 initQQ();
-                initSina();;
+                initSina();
                 initWechat();
             }
         });
@@ -158,13 +158,13 @@ public abstract class ShareActivity extends BaseActivity {
                 @Override
                 public void onComplete(Object o) {
                     try {
-                        final JSONObject obj_userinfo_json = (JSONObject) o;
-                        if (obj_userinfo_json != null) {
+                        final JSONObject userJson = (JSONObject) o;
+                        if (userJson != null) {
                             log(o.toString());
                             userInfo.qqToken = tencent.getQQToken().getAccessToken();
                             userInfo.qqOpenId = tencent.getQQToken().getOpenId();
-                            userInfo.qqName = obj_userinfo_json.getString("nickname");
-                            userInfo.qqIconUrl = obj_userinfo_json.getString("figureurl_qq_2");
+                            userInfo.qqName = userJson.getString("nickname");
+                            userInfo.qqIconUrl = userJson.getString("figureurl_qq_2");
                             UserConfig.updateShareUserInfo(userInfo);
                             onQqInfoObtained();
                         }
@@ -211,12 +211,12 @@ public abstract class ShareActivity extends BaseActivity {
 
             @Override
             public void onComplete(Bundle values) {
-                final Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-                if (mAccessToken.isSessionValid()) {
-                    AccessTokenKeeper.writeAccessToken(ShareActivity.this, mAccessToken);
-                    UsersAPI mUsersAPI = new UsersAPI(ShareActivity.this, "YOUR_SINA_APP_KEY", mAccessToken);
-                    long uid = Long.parseLong(mAccessToken.getUid());
-                    mUsersAPI.show(uid, new RequestListener() {
+                final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+                if (accessToken.isSessionValid()) {
+                    AccessTokenKeeper.writeAccessToken(ShareActivity.this, accessToken);
+                    UsersAPI usersAPI = new UsersAPI(ShareActivity.this, "YOUR_SINA_APP_KEY", accessToken);
+                    long uid = Long.parseLong(accessToken.getUid());
+                    usersAPI.show(uid, new RequestListener() {
 
                         @Override
                         public void onComplete(String response) {
@@ -225,8 +225,8 @@ public abstract class ShareActivity extends BaseActivity {
                                 User user = User.parse(response);
                                 userInfo.sinaIconUrl = user.avatar_large;
                                 userInfo.sinaName = user.name;
-                                userInfo.sinaOpenId = mAccessToken.getUid();
-                                userInfo.sinaToken = mAccessToken.getToken();
+                                userInfo.sinaOpenId = accessToken.getUid();
+                                userInfo.sinaToken = accessToken.getToken();
                                 UserConfig.updateShareUserInfo(userInfo);
                                 onWeiboInfoObtained();
                             }

@@ -2,6 +2,7 @@ package share;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +18,7 @@ public class ShareDialog {
         shareDialog.setCancelable(true);
         shareDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.dialog_share);
-        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         shareDialog.getWindow().findViewById(R.id.share_qq).setOnClickListener(listener);
         shareDialog.getWindow().findViewById(R.id.share_qq_zone).setOnClickListener(listener);
         shareDialog.getWindow().findViewById(R.id.share_weibo).setOnClickListener(listener);
