@@ -68,8 +68,7 @@ public class TabHybridItem implements Serializable {
     }
 
     /**
-     * Takes seconds and stores milliseconds: 1500 becomes 1500000, and getTime returns the stored
-     * value.
+     * Takes seconds and stores milliseconds.
      */
     public void setTime(long time) {
         this.time = 1000 * time;

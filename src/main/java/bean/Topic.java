@@ -13,9 +13,6 @@ public class Topic implements Serializable{
 	private ArrayList<TopicArticleItem> articles;
 	private String attention;
 	private String banner;
-	/**
-	 * Kept as a string as supplied, not parsed as a number.
-	 */
 	private String comments_num;
 	private String id;
 	private String img;
@@ -49,8 +46,7 @@ public class Topic implements Serializable{
 		return banner;
 	}
 	/**
-	 * Always prepends the image host, so this expects a relative path. A full URL would end up
-	 * doubled, and null becomes the text "null". img gets no such prefix.
+	 * Expects a path relative to the image host.
 	 */
 	public void setBanner(String banner) {
 		this.banner = ServerConfig.PIC_HOST+banner;

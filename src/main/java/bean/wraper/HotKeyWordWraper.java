@@ -8,9 +8,6 @@ import java.util.List;
  * 热搜关键词封装类
  */
 public class HotKeyWordWraper extends BaseWrapper {
-	/**
-	 * Payload of the response; null until set, since nothing initialises it.
-	 */
 	private List<HotKeyWord> data;
 
 	public List<HotKeyWord> getData() {

@@ -9,9 +9,6 @@ import java.util.ArrayList;
  */
 public class NewsListCurrentWrapper extends BaseWrapper {
 
-    /**
-     * Holds the list of current-news items; stays null until the setter is called.
-     */
     private ArrayList<TabCurrentNewsItem> data;
 
     public ArrayList<TabCurrentNewsItem> getData() {

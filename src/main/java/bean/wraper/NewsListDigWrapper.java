@@ -9,9 +9,6 @@ import java.util.ArrayList;
  */
 public class NewsListDigWrapper extends BaseWrapper {
 
-    /**
-     * Holds the list of opinion-news items; stays null until the setter is called.
-     */
     private ArrayList<TabNewsItem> data;
 
     public ArrayList<TabNewsItem> getData() {

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 
 public class NewsListPointWrapper extends BaseWrapper {
 
-    /**
-     * Holds the point-news items; stays null until the setter is called, never defaulted.
-     */
     private ArrayList<TabPointNewsItem> data;
 
     public ArrayList<TabPointNewsItem> getData() {

@@ -5,9 +5,6 @@ import bean.NewsTopic;
 import java.util.ArrayList;
 
 public class NewsTopicWrapper extends BaseWrapper {
-    /**
-     * List of topics; stays null until the setter is called, never an empty list.
-     */
     private ArrayList<NewsTopic> data;
 
     public ArrayList<NewsTopic> getData() {

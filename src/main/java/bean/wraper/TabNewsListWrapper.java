@@ -8,9 +8,6 @@ import java.util.ArrayList;
  * 封装TabNews列表返回的结构
  */
 public class TabNewsListWrapper extends BaseWrapper {
-	/**
-	 * Declared as ArrayList, so the setter rejects other List implementations at compile time.
-	 */
 	private ArrayList<TabHybridItem> data;
 
 	public ArrayList<TabHybridItem> getData() {

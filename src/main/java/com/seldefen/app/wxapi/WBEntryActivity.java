@@ -19,7 +19,6 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The app key is passed as a literal; registerApp must run before any response is handled.
         weiboShareAPI = WeiboShareSDK.createWeiboAPI(getApplicationContext(), "YOUR_WEIBO_APP_KEY");
 
         weiboShareAPI.registerApp();
