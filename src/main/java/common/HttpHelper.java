@@ -19,12 +19,12 @@ public class HttpHelper {
 
     public static final String TAG_RESPONSE = "HttpResponse";
 
-    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> c, final String url, final HttpCallBack<T> callBack)
+    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> resultClass, final String url, final HttpCallBack<T> callBack)
     {
-        return executePost(c, url, null, callBack);
+        return executePost(resultClass, url, null, callBack);
     }
 
-    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> c, final String url, RequestParams params, final HttpCallBack<T> callBack)
+    public static <T extends BaseWrapper> AsyncHttpClient executePost(final Class<T> resultClass, final String url, RequestParams params, final HttpCallBack<T> callBack)
     {
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -35,16 +35,16 @@ public class HttpHelper {
 
         httpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e(TAG_RESPONSE, "FAIL:" + url);
                 callBack.onNetError();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 T result = null;
                 try {
-                    result = JSONObject.parseObject(s, c);
+                    result = JSONObject.parseObject(responseString, resultClass);
                 }
                 catch (Exception e)
                 {
@@ -54,7 +54,7 @@ public class HttpHelper {
                 // A null result, from a parse failure or the body "null", has no error to show, so
                 // it is reported as a network error.
                 if (result == null) {
-                    Log.e(TAG_RESPONSE, s);
+                    Log.e(TAG_RESPONSE, responseString);
                     callBack.onNetError();
                 } else {
                     if (result.getError() == null) {
@@ -69,12 +69,12 @@ public class HttpHelper {
         return httpClient;
     }
 
-    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> c, final String url, final HttpCallBack<T> callBack)
+    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> resultClass, final String url, final HttpCallBack<T> callBack)
     {
-        return executeGet(c, url, null, callBack);
+        return executeGet(resultClass, url, null, callBack);
     }
 
-    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> c, final String url, RequestParams params, final HttpCallBack<T> callBack)
+    public static <T extends BaseWrapper> AsyncHttpClient executeGet(final Class<T> resultClass, final String url, RequestParams params, final HttpCallBack<T> callBack)
     {
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -88,16 +88,16 @@ public class HttpHelper {
         httpClient.setURLEncodingEnabled(false);
         httpClient.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callBack.onNetError();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 T result = null;
                 try
                 {
-                    result = JSONObject.parseObject(s, c);
+                    result = JSONObject.parseObject(responseString, resultClass);
                 }
                 catch (Exception e)
                 {
@@ -106,7 +106,7 @@ public class HttpHelper {
 
                 if (result == null)
                 {
-                    Log.e(TAG_RESPONSE, s);
+                    Log.e(TAG_RESPONSE, responseString);
                     callBack.onNetError();
                 }
                 else
