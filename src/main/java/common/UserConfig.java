@@ -177,24 +177,24 @@ public class UserConfig {
 		return sp.getBoolean(SP_IS_FIRST_USE, true);
 	}
 
-	public static void setFirstUse(boolean b) {
-		sp.edit().putBoolean(SP_IS_FIRST_USE, b).commit();
+	public static void setFirstUse(boolean firstUse) {
+		sp.edit().putBoolean(SP_IS_FIRST_USE, firstUse).commit();
 	}
 
 	public static boolean isPushOn() {
 		return sp.getBoolean(SP_PUSH_SWITCH, true);
 	}
 
-	public static void setIsPushOn(boolean b) {
-		sp.edit().putBoolean(SP_PUSH_SWITCH, b).commit();
+	public static void setIsPushOn(boolean pushOn) {
+		sp.edit().putBoolean(SP_PUSH_SWITCH, pushOn).commit();
 	}
 
 	public static boolean isNoPic() {
 		return sp.getBoolean(SP_NO_PIC, false);
 	}
 
-	public static void setIsNoPic(boolean b) {
-		sp.edit().putBoolean(SP_NO_PIC, b).commit();
+	public static void setIsNoPic(boolean noPic) {
+		sp.edit().putBoolean(SP_NO_PIC, noPic).commit();
 	}
 
 	public static boolean isGuided(int guide) {
