@@ -47,9 +47,7 @@ public class MainTopTab extends FrameLayout{
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MainTopTab, defStyle, 0);
 		
-		// Index 0 is the first attribute of the MainTopTab styleable; when it is unset the theme
-		// blue color is used.
-		hightLightColor = a.getColor(0, getResources().getColor(R.color.theme_blue)); 
+		hightLightColor = a.getColor(R.styleable.MainTopTab_high_light_color, getResources().getColor(R.color.theme_blue)); 
 
 		// The TypedArray is recycled once the color has been read; it must not be used after this.
 		a.recycle();

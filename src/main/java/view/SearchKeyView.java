@@ -25,10 +25,7 @@ public class SearchKeyView extends ViewGroup {
 	private int itemHeightSpec = 0;
 	private ArrayList<View> itemList = new ArrayList<View>();
 
-	/**
-	 * Size 0 with mode 0 (UNSPECIFIED), so each item measures at its natural width.
-	 */
-	private int itemWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
+	private int itemWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	private int layoutId;
 
 	private int textViewId;
@@ -178,7 +175,7 @@ public class SearchKeyView extends ViewGroup {
 					// the last visible item is replaced by the "more" view
 					lastView.setVisibility(View.INVISIBLE);
 					if (moreView != null) {
-						moreView.measure(MeasureSpec.makeMeasureSpec(0, 0),
+						moreView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 								itemHeightSpec);
 						if (lastView.getLeft() + moreView.getMeasuredWidth() > width) {
 

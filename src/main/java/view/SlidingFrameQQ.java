@@ -285,7 +285,7 @@ public class SlidingFrameQQ extends ViewGroup {
 
 	@SuppressLint("NewApi")
 	protected void layoutChildren() {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Menu alpha goes from 0.5 closed to 1.0 open. setAlpha is only called above API 10.
 			menuView.setAlpha(0.5f + position / 2.0f / leftBound);
 		}

@@ -111,7 +111,7 @@ public class ProAbsListView extends ViewGroup {
 	@SuppressLint("NewApi")
 	public void setAbsListView(AbsListView absListView) {
 		this.absListView = absListView;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			this.absListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		addView(this.absListView);
@@ -366,7 +366,7 @@ public class ProAbsListView extends ViewGroup {
 		super.onFinishInflate();
 		// An XML-declared list must be the first child; the header and footer are added after it.
 		absListView = (AbsListView) getChildAt(0);
-		if (Build.VERSION.SDK_INT >= 9 && absListView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && absListView != null) {
 			absListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}
