@@ -123,9 +123,9 @@ public class SlidingFrameQQ extends ViewGroup {
 			// Menu scale goes from 0.8 at position 0 to 1.0 at leftBound. With leftBound 600 and
 			// position 300 it is 0.9. leftBound is zero before the first measure, so this must not
 			// run earlier.
-			final float scale2 = 0.8f + 0.2f * position / leftBound;
+			final float menuScale = 0.8f + 0.2f * position / leftBound;
 			canvas.save();
-			canvas.scale(scale2, scale2, 0, getMeasuredHeight() / 2);
+			canvas.scale(menuScale, menuScale, 0, getMeasuredHeight() / 2);
 			drawChild(canvas, menuView, 0);
 			canvas.restore();
 			// Dim overlay fades from alpha 230 when closed to 0 when fully open. At half way it is
@@ -169,8 +169,8 @@ public class SlidingFrameQQ extends ViewGroup {
 			final int new_x = (int) (lastPosition + deltaX);
 			// This is how far the current position lags behind the finger. Under one pixel the
 			// move is ignored, so no layout is done for sub-pixel jitter.
-			final float deltaX2 = position - lastPosition - deltaX;
-			if (deltaX2 > -1 & deltaX2 < 1) {
+			final float lag = position - lastPosition - deltaX;
+			if (lag > -1 & lag < 1) {
 			} else {
 				// When fully open, further rightward drags are consumed without moving.
 				if (STATE_MENU_OPEN_IDLE == slidingState && deltaX > 0) {
@@ -188,7 +188,7 @@ public class SlidingFrameQQ extends ViewGroup {
 				} else {
 					// A negative lag means the finger moved right of the current position, so the
 					// menu is opening.
-					if (deltaX2 < 0) {// 向右滑动。
+					if (lag < 0) {// 向右滑动。
 						slidingState = STATE_MENU_OPENING;
 					} else {
 						slidingState = STATE_MENU_CLOSING;

@@ -183,8 +183,8 @@ public class SlidingMenu extends ViewGroup {
 
 			final float deltaX = ev.getX() - firstX;
 			final int new_x = (int) (lastPosition + deltaX);
-			final float deltaX2 = position - lastPosition - deltaX;
-			if (deltaX2 > -1 & deltaX2 < 1) {
+			final float lag = position - lastPosition - deltaX;
+			if (lag > -1 & lag < 1) {
 			} else {
 				// When fully open, further leftward drags are consumed without moving.
 				if (STATE_MENU_OPEN_IDLE == slidingState && deltaX < 0) {
@@ -202,7 +202,7 @@ public class SlidingMenu extends ViewGroup {
 				} else {
 					// A positive lag means the finger moved left of the current position, so the
 					// menu is opening.
-					if (deltaX2 > 0) {// 向左滑动。
+					if (lag > 0) {// 向左滑动。
 						slidingState = STATE_MENU_OPENING;
 					} else {
 						slidingState = STATE_MENU_CLOSING;
