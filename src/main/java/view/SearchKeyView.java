@@ -37,7 +37,7 @@ public class SearchKeyView extends ViewGroup {
 	/**
 	 * Keyed by tag object; entries are never removed, even by reset or removeItem.
 	 */
-	private Map<Object, TextView> map = new HashMap<Object, TextView>();
+	private Map<Object, TextView> textViews = new HashMap<Object, TextView>();
 
 	public SearchKeyView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -77,12 +77,12 @@ public class SearchKeyView extends ViewGroup {
 		v.setTag(obj);
 		TextView tv = (TextView)v.findViewById(textViewId);
 		tv.setText(title);
-		map.put(obj,tv);
+		textViews.put(obj,tv);
 		return v;
 	}
 	
 	public TextView getTextView(Object obj) {
-		return map.get(obj);
+		return textViews.get(obj);
 	}
 	
 	public void removeItem(Object obj) {
@@ -116,9 +116,9 @@ public class SearchKeyView extends ViewGroup {
 
 	}
 
-	public void setConfig(int maxLine, int moreView, OnClickListener listener) {
+	public void setConfig(int maxLine, int moreLayoutId, OnClickListener listener) {
 		this.maxLine = maxLine;
-		this.moreView = LayoutInflater.from(getContext()).inflate(moreView,
+		this.moreView = LayoutInflater.from(getContext()).inflate(moreLayoutId,
 				null);
 		this.moreView.setClickable(true);
 		this.moreView.setOnClickListener(listener);
