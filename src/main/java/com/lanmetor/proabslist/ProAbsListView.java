@@ -69,8 +69,7 @@ public class ProAbsListView extends ViewGroup {
 	public ProAbsListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		scroller = new Scroller(context, new DecelerateInterpolator());
-        ViewConfiguration configuration = ViewConfiguration.get(context);
-        mTouchSlop = configuration.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/**
@@ -80,7 +79,7 @@ public class ProAbsListView extends ViewGroup {
 		if (freshState == FreshState.FRESHING) {
 			freshState = FreshState.FRESH_CANCELING;
 			blockTouchEvent = true;
-			freshViews.onFreshCompleted();
+			freshView.onFreshCompleted();
 			scroller.startScroll(0, getScrollY(), 0, -getScrollY(),
 					animationDuration);
 			postInvalidate();
@@ -95,11 +94,11 @@ public class ProAbsListView extends ViewGroup {
 		if (loadState == LoadState.LOADING) {
 			loadState = LoadState.LOAD_CANCELING;
 			blockTouchEvent = true;
-			loadViews.onLoadCompleted();
+			loadView.onLoadCompleted();
 			scroller.startScroll(0, getScrollY(), 0, -getScrollY(),
 					animationDuration
-							* loadViews.getLoadView().getMeasuredHeight()
-							/ freshViews.getFreshView().getMeasuredHeight());
+							* loadView.getLoadView().getMeasuredHeight()
+							/ freshView.getFreshView().getMeasuredHeight());
 			postInvalidate();
 		}
 	}
@@ -160,7 +159,7 @@ public class ProAbsListView extends ViewGroup {
                             }
                         } else if (ev.getY() < lastFingerY - 1) {
                             lastFingerY = ev.getY();
-                            if (isLoadable && loadViews != null
+                            if (isLoadable && loadView != null
                                     && ListViewStateUtil.isToBottom(absListView)
                                     && !isHorizontalSlide) {
                                 loadState = LoadState.LOAD_VIEW_VISIBLE;
@@ -185,25 +184,25 @@ public class ProAbsListView extends ViewGroup {
 		if (isInEditMode()) {
 			return;
 		}
-		if (freshViews != null) {
+		if (freshView != null) {
 			// The header is laid out just above the visible area, so it shows only when scrollY
 			// goes negative.
-			freshViews
+			freshView
 					.getFreshView()
 					.layout(0,
-							-freshViews.getFreshView().getMeasuredHeight(),
+							-freshView.getFreshView().getMeasuredHeight(),
 							getMeasuredWidth(),
 							0);
 		}
-		if (loadViews != null) {
+		if (loadView != null) {
 			// The footer is laid out just below the bottom edge and shows only when scrollY goes
 			// positive.
-			loadViews.getLoadView().layout(
+			loadView.getLoadView().layout(
 					0,
 					getMeasuredHeight(),
 					getMeasuredWidth(),
 					getMeasuredHeight()
-							+ loadViews.getLoadView().getMeasuredHeight());
+							+ loadView.getLoadView().getMeasuredHeight());
 		}
 
         absListView.layout(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() - getPaddingBottom());
@@ -241,9 +240,9 @@ public class ProAbsListView extends ViewGroup {
 						isPullingDown = true;
 					}
 					percent = -currentOffOfY * 100
-							/ freshViews.getFreshView()
+							/ freshView.getFreshView()
 									.getMeasuredHeight();
-					freshViews.onScrollWhileFreshViewVisible(percent);
+					freshView.onScrollWhileFreshViewVisible(percent);
 					stateListener.onScrollWhileFreshViewVisible(percent);
 				} else if (currentOffOfY > 0) {
 					if (isPullingDown) {
@@ -254,9 +253,9 @@ public class ProAbsListView extends ViewGroup {
 					// The footer percent is divided by the footer height, so 100 is where a
 					// release starts loading, for example 60 of 120px gives 50.
 					percent = currentOffOfY * 100
-							/ loadViews.getLoadView()
+							/ loadView.getLoadView()
 									.getMeasuredHeight();
-					loadViews.onScrollWhileLoadViewVisible(percent);
+					loadView.onScrollWhileLoadViewVisible(percent);
 					stateListener.onScrollWhileLoadViewVisible(percent);
 				}
 				scrollTo(0, currentOffOfY);
@@ -264,61 +263,61 @@ public class ProAbsListView extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_UP:
 			// 根据松手时的滚动位置决定刷新、加载或回弹
-			if (getScrollY() < freshViews.getFreshView().getTop()) {
+			if (getScrollY() < freshView.getFreshView().getTop()) {
 				freshState = FreshState.FRESHING;
 				// Duration is proportional to the distance still to travel, for example 600*30/120
 				// = 150ms, capped at animationDuration.
 				int duration = animationDuration
-						* (freshViews.getFreshView().getTop() - getScrollY())
-						/ freshViews.getFreshView()
+						* (freshView.getFreshView().getTop() - getScrollY())
+						/ freshView.getFreshView()
 								.getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
 				scroller.startScroll(
 						0,
 						getScrollY(),
 						0,
-						freshViews.getFreshView().getTop()
+						freshView.getFreshView().getTop()
 								- getScrollY(), duration);
 				blockTouchEvent = true;
-				freshViews.onFreshing();
+				freshView.onFreshing();
 				stateListener.onStartFreshing();
 				postInvalidate();
 			} else if (getScrollY() <= 0) {
 				freshState = FreshState.FRESH_CANCELING;
 				int duration = animationDuration * -getScrollY()
-						/ freshViews.getFreshView()
+						/ freshView.getFreshView()
 								.getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
 				scroller.startScroll(0, getScrollY(), 0, -getScrollY(), duration);
 				blockTouchEvent = true;
 				postInvalidate();
-			} else if (getScrollY() + getMeasuredHeight() <= loadViews
+			} else if (getScrollY() + getMeasuredHeight() <= loadView
 					.getLoadView().getBottom()) {
 				loadState = LoadState.LOAD_CANCELING;
 				int duration = animationDuration * getScrollY()
-						/ loadViews.getLoadView().getMeasuredHeight();
+						/ loadView.getLoadView().getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
 				scroller.startScroll(0, getScrollY(), 0, -getScrollY(), duration);
 				blockTouchEvent = true;
 				postInvalidate();
-			} else if (getScrollY() + getMeasuredHeight() > loadViews
+			} else if (getScrollY() + getMeasuredHeight() > loadView
 					.getLoadView().getBottom()) {
 				loadState = LoadState.LOADING;
 				int duration = animationDuration
-						* (getScrollY() + getMeasuredHeight() - loadViews
+						* (getScrollY() + getMeasuredHeight() - loadView
 								.getLoadView().getBottom())
-						/ loadViews.getLoadView().getMeasuredHeight();
+						/ loadView.getLoadView().getMeasuredHeight();
 				duration = Math.min(duration, animationDuration);
 				scroller.startScroll(
 						0,
 						getScrollY(),
 						0,
-						loadViews.getLoadView().getBottom()
+						loadView.getLoadView().getBottom()
 								- getScrollY() - getMeasuredHeight(),
 						duration);
 
 				blockTouchEvent = true;
-				loadViews.onLoading();
+				loadView.onLoading();
 				stateListener.onStartLoading();
 				postInvalidate();
 
@@ -351,8 +350,8 @@ public class ProAbsListView extends ViewGroup {
 				loadState = LoadState.LOAD_READY;
 				scroller.forceFinished(true);
 				blockTouchEvent = false;
-			} else if (freshViews.getFreshView().getTop() == getScrollY()) {
-			} else if (loadViews.getLoadView().getBottom() == getScrollY()
+			} else if (freshView.getFreshView().getTop() == getScrollY()) {
+			} else if (loadView.getLoadView().getBottom() == getScrollY()
 					+ getMeasuredHeight()) {
 			}
 			// Keeps redrawing until the scroller finishes.
@@ -383,12 +382,12 @@ public class ProAbsListView extends ViewGroup {
 		// Takes the spec sizes as they are, whatever the measure mode.
 		setMeasuredDimension(widthSize, heightSize);
 
-		if (freshViews != null) {
-			measureFreshViewOrFootView(freshViews.getFreshView(), widthMeasureSpec);
+		if (freshView != null) {
+			measureFreshViewOrFootView(freshView.getFreshView(), widthMeasureSpec);
 		}
 
-		if (loadViews != null) {
-			measureFreshViewOrFootView(loadViews.getLoadView(), widthMeasureSpec);
+		if (loadView != null) {
+			measureFreshViewOrFootView(loadView.getLoadView(), widthMeasureSpec);
 		}
         widthSize = widthSize - getPaddingLeft() - getPaddingRight();
         heightSize = heightSize - getPaddingTop() - getPaddingBottom();
@@ -408,11 +407,11 @@ public class ProAbsListView extends ViewGroup {
 	        view.measure(wSpec, hSpec);
 	}
 
-    private AbsFreshView freshViews;
+    private AbsFreshView freshView;
 
 	public void setFreshView(AbsFreshView freshView) {
-		this.freshViews = freshView;
-		addView(freshViews.getFreshView());
+		this.freshView = freshView;
+		addView(freshView.getFreshView());
 	}
 
 	public void setFreshable(boolean freshable) {
@@ -423,7 +422,7 @@ public class ProAbsListView extends ViewGroup {
 		this.stateListener = stateListener;
 	}
 
-    private AbsLoadView loadViews;
+    private AbsLoadView loadView;
 
 	/**
 	 * 设置加载更多View,添加为最后一个子View
@@ -431,8 +430,8 @@ public class ProAbsListView extends ViewGroup {
 	 * @param loadView
 	 */
 	public void setLoadView(AbsLoadView loadView) {
-		this.loadViews = loadView;
-		addView(loadViews.getLoadView());
+		this.loadView = loadView;
+		addView(loadView.getLoadView());
 	}
 
 	public void setLoadable(boolean loadable) {
@@ -441,8 +440,8 @@ public class ProAbsListView extends ViewGroup {
 
 	public void startFresh() {
 		if (freshState == FreshState.FRESH_READY) {
-			freshViews.onFreshing();
-			scroller.startScroll(0, getScrollY(), 0, freshViews
+			freshView.onFreshing();
+			scroller.startScroll(0, getScrollY(), 0, freshView
 					.getFreshView().getTop() - getScrollY(), animationDuration);
 			// The FRESHING state and the listener callback are set only after the slide-in delay.
 			new Handler().postDelayed(new Runnable() {
@@ -462,14 +461,14 @@ public class ProAbsListView extends ViewGroup {
 			loadState = LoadState.LOADING;
             // Scrolls the list close to its end before the footer slides in.
             absListView.smoothScrollToPosition(absListView.getAdapter().getCount() - 2);
-			loadViews.onLoading();
-			scroller.startScroll(0, getScrollY(), 0, loadViews.getLoadView()
+			loadView.onLoading();
+			scroller.startScroll(0, getScrollY(), 0, loadView.getLoadView()
 					.getBottom() - getScrollY() - getMeasuredHeight(),
 					animationDuration);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					loadViews.onLoading();
+					loadView.onLoading();
 					stateListener.onStartLoading();
 				}
 			}, animationDuration);
