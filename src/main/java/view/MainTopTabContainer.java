@@ -48,8 +48,7 @@ public class MainTopTabContainer extends HorizontalScrollView implements
 	}
 
 	private LinearLayout getTabContainer() {
-		LinearLayout tabContainer = (LinearLayout) getChildAt(0);
-		return tabContainer;
+		return (LinearLayout) getChildAt(0);
 	}
 
 	public void setTabs(MainNewsTab[] tabs) {

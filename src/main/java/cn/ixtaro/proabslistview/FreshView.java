@@ -77,8 +77,7 @@ public class FreshView implements AbsFreshView {
 	public void onFreshCompleted() {
 		SimpleDateFormat formater = new SimpleDateFormat("最后一次刷新：yyyy年MM月dd日 HH:mm");
 		// Example text: 最后一次刷新：2000年01月02日 03:04, 24-hour clock.
-		lastUpdatetime = formater.format(new Date(System.currentTimeMillis()))
-				.toString();
+		lastUpdatetime = formater.format(new Date(System.currentTimeMillis()));
 		// commit() writes synchronously on the calling thread and must use the same key read in
 		// the constructor.
 		sp.edit().putString("last_time_update", lastUpdatetime).commit();
