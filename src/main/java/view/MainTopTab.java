@@ -20,9 +20,6 @@ public class MainTopTab extends FrameLayout{
 	private MainNewsTab data;
 	private int hightLightColor;
 	
-	/**
-	 * This constructor skips init, so the highlight color stays 0, which is fully transparent.
-	 */
 	public MainTopTab(Context context) {
 		super(context);
 	}
@@ -49,7 +46,6 @@ public class MainTopTab extends FrameLayout{
 		
 		hightLightColor = a.getColor(R.styleable.MainTopTab_high_light_color, getResources().getColor(R.color.theme_blue)); 
 
-		// The TypedArray is recycled once the color has been read; it must not be used after this.
 		a.recycle();
 	}
 

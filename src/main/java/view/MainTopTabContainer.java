@@ -74,8 +74,6 @@ public class MainTopTabContainer extends HorizontalScrollView implements
 		// spread the spare width evenly over the tabs when they don't fill the screen
 		if (tabContainer.getChildCount() > 0
 				&& tabContainer.getMeasuredWidth() < getMeasuredWidth()) {
-			// Half the spare width per side of each tab; for example 1080 screen, 780 tabs and 3
-			// tabs gives 300/6 = 50 px a side, and integer division drops any remainder.
 			int extraPadding = (getMeasuredWidth() - tabContainer
 					.getMeasuredWidth()) / (tabContainer.getChildCount() * 2);
 			for (int i = 0; i < tabContainer.getChildCount(); i++) {
@@ -94,10 +92,6 @@ public class MainTopTabContainer extends HorizontalScrollView implements
 		}
 	}
 
-	/**
-	 * Tabs are matched by reference via indexOf; a tab not set through setTabs gives -1 and a null
-	 * child.
-	 */
 	public void selectTab(MainNewsTab tab) {
 		LinearLayout tabContainer = getTabContainer();
 		if (selectedTab != tab) {
@@ -133,7 +127,6 @@ public class MainTopTabContainer extends HorizontalScrollView implements
 			MainTopTab vtab = (MainTopTab) v;
 			MainNewsTab tab = vtab.getData();
 			selectTab(tab);
-			// A ClassCastException is rethrown with a message that names the Context.
 			try {
 				OnTopTabSelectHandler handler = (OnTopTabSelectHandler) getContext();
 				handler.onSelectTopTab(tab, tabDatas.indexOf(tab));

@@ -64,7 +64,6 @@ public class MyScrollView extends ViewGroup {
 			firstFingerY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Finger offset since DOWN added to the position at DOWN, then clamped to the range.
 			position = (int) (lastPosition + event.getY() - firstFingerY);
 			if (position <= downViewHeight) {
 				position = downViewHeight;
@@ -93,8 +92,6 @@ public class MyScrollView extends ViewGroup {
 								position,
 								getMeasuredWidth(),
 								position + getChildAt(0).getMeasuredHeight());
-						// scrollListener must be set before any drag, because it is called without
-						// a null check.
 						scrollListener.onScroll(position, upViewHeight);
 					}
 				});
@@ -108,8 +105,7 @@ public class MyScrollView extends ViewGroup {
 					position + getChildAt(0).getMeasuredHeight());
 			scrollListener.onScroll(position, upViewHeight);
 		}
-		// Shift into the child's coordinates; the translation changes the event that is then
-		// forwarded.
+		// Shift into the child's coordinates.
 		event.setLocation(event.getX(), event.getY() - position);
 
 		getChildAt(0).dispatchTouchEvent(event);

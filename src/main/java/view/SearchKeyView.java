@@ -223,7 +223,6 @@ public class SearchKeyView extends ViewGroup {
 			}
 			lastView = v;
 		}
-		// Height is the current row's offset plus one row.
 		setMeasuredDimension(width, itemHeight + curHeight);
 	}
 

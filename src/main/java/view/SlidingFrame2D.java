@@ -83,9 +83,7 @@ public class SlidingFrame2D extends SlidingFrame
     {
        
         
-        // scale is the centre view's offset as a fraction of the view width, e.g. position 300 of
-        // width 600 gives 0.5; width is only set in onSizeChanged, so a draw before that divides
-        // by zero.
+        // The centre view's offset as a fraction of the view width.
         float scale=position*1.0f/width;
         
         // The background is drawn before any transform so it stays full size and untilted.
@@ -97,7 +95,7 @@ public class SlidingFrame2D extends SlidingFrame
         camera.restore();
         
         // Shrinks the centre view toward the point (width - position, height/2) by up to 60
-        // percent, so at scale 0.5 it is drawn at 0.7 size.
+        // percent.
         canvas.scale((1-scale*0.6f), (1-scale*0.6f),width-position, height / 2);
       
         // The Y rotation turns about the canvas origin, so shifting to mid-height first and back

@@ -100,8 +100,6 @@ public class SlidingFrameQQ extends ViewGroup {
 			if (!interceptFlag) {
 				final float deltaX = ev.getX() - firstX;
 				final float deltaY = ev.getY() - firstY;
-				// Interception needs movement past touch slop that is mostly horizontal. Vertical
-				// gestures stay with the children.
 				if (startFromEdge && Math.abs(deltaX) + Math.abs(deltaY) > viewConfiguration.getScaledTouchSlop()) {
 					if (Math.abs(deltaX) > Math.abs(deltaY)) {
 						interceptFlag = true;
@@ -120,22 +118,18 @@ public class SlidingFrameQQ extends ViewGroup {
 	protected void dispatchDraw(final Canvas canvas) {
 
 		if (STATE_MENU_CLOSE_IDLE != slidingState) {
-			// Menu scale goes from 0.8 at position 0 to 1.0 at leftBound. With leftBound 600 and
-			// position 300 it is 0.9. leftBound is zero before the first measure, so this must not
-			// run earlier.
+			// Menu scale goes from 0.8 at position 0 to 1.0 at leftBound.
 			final float menuScale = 0.8f + 0.2f * position / leftBound;
 			canvas.save();
 			canvas.scale(menuScale, menuScale, 0, getMeasuredHeight() / 2);
 			drawChild(canvas, menuView, 0);
 			canvas.restore();
-			// Dim overlay fades from alpha 230 when closed to 0 when fully open. At half way it is
-			// 115.
+			// Dim overlay fades from alpha 230 when closed to 0 when fully open.
 			final int alpha = (int) ((1 - position * 1.0f / leftBound) * 230);
 			canvas.drawColor(Color.argb(alpha, 0, 0, 0));
 
-			// Centre view shrinks by position over three widths, pivoting on the right edge. With
-			// width 1000 and position 600 the scale is 0.8. The ACTION_UP hit test repeats this
-			// formula.
+			// Centre view shrinks by position over three widths, pivoting on the right edge. The
+			// ACTION_UP hit test repeats this formula.
 			final float scale = 1 - position * 1.0f / (getMeasuredWidth() * 3);
 			canvas.scale(scale, scale, getMeasuredWidth(), getMeasuredHeight() / 2);
 		}
@@ -167,8 +161,8 @@ public class SlidingFrameQQ extends ViewGroup {
 
 			final float deltaX = ev.getX() - firstX;
 			final int new_x = (int) (lastPosition + deltaX);
-			// This is how far the current position lags behind the finger. Under one pixel the
-			// move is ignored, so no layout is done for sub-pixel jitter.
+			// How far the current position lags behind the finger; under one pixel the move is
+			// ignored.
 			final float lag = position - lastPosition - deltaX;
 			if (lag > -1 & lag < 1) {
 			} else {
@@ -186,8 +180,6 @@ public class SlidingFrameQQ extends ViewGroup {
 					position = 0;
 					slidingState = STATE_MENU_CLOSE_IDLE;
 				} else {
-					// A negative lag means the finger moved right of the current position, so the
-					// menu is opening.
 					if (lag < 0) {// 向右滑动。
 						slidingState = STATE_MENU_OPENING;
 					} else {
@@ -279,14 +271,14 @@ public class SlidingFrameQQ extends ViewGroup {
 		menuView.measure(w_child_MeasureSpec, h_child_MeasureSpec);
 		centreView.measure(w_child_MeasureSpec, h_child_MeasureSpec);
 		setMeasuredDimension(w, h);
-		// Open width as a share of the container. With the default 60 and width 1000 it is 600.
+		// Open width as a share of the container.
 		leftBound = slideBoundPositionPercentage * w / 100;
 	}
 
 	@SuppressLint("NewApi")
 	protected void layoutChildren() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-			// Menu alpha goes from 0.5 closed to 1.0 open. setAlpha is only called above API 10.
+			// Menu alpha goes from 0.5 closed to 1.0 open.
 			menuView.setAlpha(0.5f + position / 2.0f / leftBound);
 		}
 		menuView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
@@ -321,7 +313,6 @@ public class SlidingFrameQQ extends ViewGroup {
 
 	public void setLeftBound(final int percentage) {
 		slideBoundPositionPercentage = percentage;
-		// The field is assigned before the check, so a rejected value remains stored.
 		if (slideBoundPositionPercentage > 100 || slideBoundPositionPercentage < 0) {
 			throw new IllegalAccessError("percentage 范围 1~100");
 		}

@@ -132,8 +132,7 @@ public class SlidingMenu extends ViewGroup {
 	@Override
 	protected void dispatchDraw(final Canvas canvas) {
 		drawChild(canvas, mainView, 0);
-		// Dim alpha is 200 when fully open and 0 when closed. With width 1000, menu 750 and
-		// position 625 it is 100.
+		// Dim alpha is 200 when fully open and 0 when closed.
 		final int alpha = (int) (200 * (1 - (position * 1.0f - leftBound) / menuView.getMeasuredWidth()));
 		canvas.drawColor(Color.argb(alpha, 0, 0, 0));
 
@@ -200,8 +199,6 @@ public class SlidingMenu extends ViewGroup {
 					position = getMeasuredWidth();
 					slidingState = STATE_MENU_CLOSE_IDLE;
 				} else {
-					// A positive lag means the finger moved left of the current position, so the
-					// menu is opening.
 					if (lag > 0) {// 向左滑动。
 						slidingState = STATE_MENU_OPENING;
 					} else {
@@ -259,8 +256,6 @@ public class SlidingMenu extends ViewGroup {
 			layoutChildren();
 			postInvalidate();
 		} else {
-			// position is 0 only when the full width is 0, so for a normal size this branch never
-			// resets the state.
 			if (position == 0) {
 				blockChildTouchEvent = false;
 				slidingState = STATE_MENU_CLOSE_IDLE;
@@ -285,7 +280,7 @@ public class SlidingMenu extends ViewGroup {
 		mainView.measure(w_child_MeasureSpec, h_child_MeasureSpec);
 		setMeasuredDimension(w, h);
 		menuView.measure(MeasureSpec.makeMeasureSpec(menuWidthPercentage * w / 100, MeasureSpec.EXACTLY), h_child_MeasureSpec);
-		// This is the menu's left edge when open. With width 1000 and 75 percent it is 250.
+		// The menu's left edge when open.
 		leftBound = w - menuWidthPercentage * w / 100;
 	}
 
@@ -337,7 +332,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public void setWidthPercentage(final int percentage) {
 		menuWidthPercentage = percentage;
-		// The field is assigned before the check, so a rejected value remains stored.
 		if (menuWidthPercentage > 100 || menuWidthPercentage < 0) {
 			throw new IllegalAccessError("percentage 范围 1~100");
 		}

@@ -60,7 +60,6 @@ public class UserGuide extends FrameLayout implements View.OnClickListener {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Fallback of 50 pixels if the platform status bar height resource is not found.
 				int sbarH = 50;
 				int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 				if (resourceId > 0) {
@@ -73,7 +72,6 @@ public class UserGuide extends FrameLayout implements View.OnClickListener {
 				// Window coordinates include the status bar, which is subtracted here. The 5 pixel
 				// offsets centre the larger dot over the view.
 				int dotY = dotLocation[1] - sbarH - 5;
-				// Dot is 10 pixels wider than the larger side of the target, capped at 100.
 				int dotSize = Math.min(100, Math.max(toView.getWidth(), toView.getHeight()) + 10);
 				DisplayMetrics outMetrics = new DisplayMetrics();
 				((BaseActivity) toView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

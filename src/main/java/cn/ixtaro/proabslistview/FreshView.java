@@ -46,7 +46,6 @@ public class FreshView implements AbsFreshView {
 				.findViewById(R.id.pull_to_refresh_header_hint_textview);
 		mHeaderTimeView = (TextView) freshView
 				.findViewById(R.id.pull_to_refresh_header_time);
-		// Falls back to a fixed hint until the first completed refresh writes a time.
 		lastUpdatetime = sp.getString("last_time_update", "无数据刷新记录");
 		mHeaderTimeView.setText(lastUpdatetime);
 	}
@@ -58,7 +57,6 @@ public class FreshView implements AbsFreshView {
 
 	@Override
 	public void onScrollWhileFreshViewVisible(int percentage) {
-		// Above 100 the header is pulled past its full height, so releasing starts a refresh.
 		if (percentage <= 100) {
 			mHintTextView.setText("下拉可以刷新");
 		} else {
@@ -76,10 +74,7 @@ public class FreshView implements AbsFreshView {
 	@Override
 	public void onFreshCompleted() {
 		SimpleDateFormat formater = new SimpleDateFormat("最后一次刷新：yyyy年MM月dd日 HH:mm");
-		// Example text: 最后一次刷新：2000年01月02日 03:04, 24-hour clock.
 		lastUpdatetime = formater.format(new Date(System.currentTimeMillis()));
-		// commit() writes synchronously on the calling thread and must use the same key read in
-		// the constructor.
 		sp.edit().putString("last_time_update", lastUpdatetime).commit();
 		mHeaderTimeView.setText(lastUpdatetime);
 		mHintTextView.setText("数据已刷新");

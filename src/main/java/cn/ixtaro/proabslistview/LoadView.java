@@ -26,23 +26,17 @@ public class LoadView implements AbsLoadView {
 		pb = (ProgressBar) loadView.findViewById(R.id.load_progressbar);
 	}
 
-	/**
-	 * Truncates rather than rounds, e.g. 10 dp at density 1.5 gives 15 px, at 1.33 gives 13.
-	 */
 	private int dp2px(int dp, Context context) {
 		return (int) (context.getResources().getDisplayMetrics().density * dp);
 	}
 
 	@Override
 	public void onScrollWhileLoadViewVisible(int percentage) {
-		// At or under 100 percent the footer is not fully shown; beyond it, releasing triggers
-		// loading.
 		if (percentage <= 100) {
 			tvHint.setText("上拉可以加载更多");
 		} else {
 			tvHint.setText("松手开始加载");
 		}
-		// Progress bar stays hidden while dragging and shows only once loading starts.
 		pb.setVisibility(View.GONE);
 	}
 

@@ -38,8 +38,6 @@ public class ListViewStateUtil {
                 }
             }
         }else {
-            // A missing adapter or an empty adapter counts as being at the top, so pull-to-refresh
-            // still works on an empty list.
             result = true;
         }
 
@@ -61,7 +59,6 @@ public class ListViewStateUtil {
      * @return 是否到底
      */
     private static boolean isLastItemTotallyVisible(AbsListView listView){
-        // Starts true so a missing or empty adapter counts as being at the bottom.
         boolean result = true;
         Adapter adapter = listView.getAdapter();
         if (adapter != null &&!adapter.isEmpty() ){

@@ -133,13 +133,10 @@ public class ProAbsListView extends ViewGroup {
                 isPullingDown = false;
                 lastFingerY = firstFingerY = ev.getY();
                 firstFingerX = ev.getX();
-                // Reset here so that a horizontal decision from an earlier gesture does not carry
-                // over.
                 passTouchEvnent = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!passTouchEvnent) {
-                    // Movement counts only once the combined X and Y travel passes the touch slop.
                     isValideMove = Math.abs(ev.getY() - firstFingerY) + Math.abs(ev.getX() - firstFingerX) > mTouchSlop;
                     isHorizontalSlide = Math.abs(ev.getY() - firstFingerY) < Math.abs(ev.getX() - firstFingerX);
                     if (isValideMove && isHorizontalSlide) {
@@ -251,7 +248,7 @@ public class ProAbsListView extends ViewGroup {
 						isPullingUp = true;
 					}
 					// The footer percent is divided by the footer height, so 100 is where a
-					// release starts loading, for example 60 of 120px gives 50.
+					// release starts loading.
 					percent = currentOffOfY * 100
 							/ loadView.getLoadView()
 									.getMeasuredHeight();
@@ -265,8 +262,8 @@ public class ProAbsListView extends ViewGroup {
 			// 根据松手时的滚动位置决定刷新、加载或回弹
 			if (getScrollY() < freshView.getFreshView().getTop()) {
 				freshState = FreshState.FRESHING;
-				// Duration is proportional to the distance still to travel, for example 600*30/120
-				// = 150ms, capped at animationDuration.
+				// Duration is proportional to the distance still to travel, capped at
+				// animationDuration.
 				int duration = animationDuration
 						* (freshView.getFreshView().getTop() - getScrollY())
 						/ freshView.getFreshView()
@@ -332,7 +329,6 @@ public class ProAbsListView extends ViewGroup {
 		default:
 			break;
 		}
-		// The gesture is always consumed unless it is blocked or a reversal is rejected.
 		return true;
 	}
 
@@ -343,8 +339,6 @@ public class ProAbsListView extends ViewGroup {
 		super.computeScroll();
 		if (scroller.computeScrollOffset()) {
 			scrollTo(0, scroller.getCurrY());
-			// Reaching scroll zero ends any animation, resets both states and unblocks touches,
-			// and it is the only place where blockTouchEvent is cleared.
 			if (getScrollY() == 0) {
 				freshState = FreshState.FRESH_READY;
 				loadState = LoadState.LOAD_READY;
@@ -354,7 +348,6 @@ public class ProAbsListView extends ViewGroup {
 			} else if (loadView.getLoadView().getBottom() == getScrollY()
 					+ getMeasuredHeight()) {
 			}
-			// Keeps redrawing until the scroller finishes.
 			postInvalidate();
 		}
 	}
@@ -379,7 +372,6 @@ public class ProAbsListView extends ViewGroup {
 		}
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		// Takes the spec sizes as they are, whatever the measure mode.
 		setMeasuredDimension(widthSize, heightSize);
 
 		if (freshView != null) {
@@ -398,8 +390,6 @@ public class ProAbsListView extends ViewGroup {
 	
 	private void measureFreshViewOrFootView(View view, int wSpec){
         LayoutParams layoutParams = view.getLayoutParams();
-        // An explicit positive height is measured exactly, otherwise the view takes its natural
-        // height.
         int hSpec = (layoutParams != null
                 && layoutParams.height > 0) ? MeasureSpec.makeMeasureSpec(
                         layoutParams.height, MeasureSpec.EXACTLY) : MeasureSpec
@@ -443,7 +433,6 @@ public class ProAbsListView extends ViewGroup {
 			freshView.onFreshing();
 			scroller.startScroll(0, getScrollY(), 0, freshView
 					.getFreshView().getTop() - getScrollY(), animationDuration);
-			// The FRESHING state and the listener callback are set only after the slide-in delay.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -489,8 +478,6 @@ public class ProAbsListView extends ViewGroup {
 
 	public void toTop() {
 		absListView.setSelection(0);
-		// Only starts the scroller and does not call postInvalidate, so the animation advances on
-		// the next redraw.
 		scroller.startScroll(0, getScrollY(), 0, -getScrollY(), animationDuration);
 
 	}
