@@ -25,10 +25,7 @@ public class SearchKeyView extends ViewGroup {
 	private int itemHeightSpec = 0;
 	private ArrayList<View> itemList = new ArrayList<View>();
 
-	/**
-	 * Size 0 with mode 0 (UNSPECIFIED), so each item measures at its natural width.
-	 */
-	private int itemWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
+	private int itemWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	private int layoutId;
 
 	private int textViewId;
@@ -40,7 +37,7 @@ public class SearchKeyView extends ViewGroup {
 	/**
 	 * Keyed by tag object; entries are never removed, even by reset or removeItem.
 	 */
-	private Map<Object, TextView> map = new HashMap<Object, TextView>();
+	private Map<Object, TextView> textViews = new HashMap<Object, TextView>();
 
 	public SearchKeyView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -80,12 +77,12 @@ public class SearchKeyView extends ViewGroup {
 		v.setTag(obj);
 		TextView tv = (TextView)v.findViewById(textViewId);
 		tv.setText(title);
-		map.put(obj,tv);
+		textViews.put(obj,tv);
 		return v;
 	}
 	
 	public TextView getTextView(Object obj) {
-		return map.get(obj);
+		return textViews.get(obj);
 	}
 	
 	public void removeItem(Object obj) {
@@ -119,9 +116,9 @@ public class SearchKeyView extends ViewGroup {
 
 	}
 
-	public void setConfig(int maxLine, int moreView, OnClickListener listener) {
+	public void setConfig(int maxLine, int moreLayoutId, OnClickListener listener) {
 		this.maxLine = maxLine;
-		this.moreView = LayoutInflater.from(getContext()).inflate(moreView,
+		this.moreView = LayoutInflater.from(getContext()).inflate(moreLayoutId,
 				null);
 		this.moreView.setClickable(true);
 		this.moreView.setOnClickListener(listener);
@@ -178,7 +175,7 @@ public class SearchKeyView extends ViewGroup {
 					// the last visible item is replaced by the "more" view
 					lastView.setVisibility(View.INVISIBLE);
 					if (moreView != null) {
-						moreView.measure(MeasureSpec.makeMeasureSpec(0, 0),
+						moreView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 								itemHeightSpec);
 						if (lastView.getLeft() + moreView.getMeasuredWidth() > width) {
 
@@ -226,7 +223,6 @@ public class SearchKeyView extends ViewGroup {
 			}
 			lastView = v;
 		}
-		// Height is the current row's offset plus one row.
 		setMeasuredDimension(width, itemHeight + curHeight);
 	}
 
