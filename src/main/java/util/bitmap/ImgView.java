@@ -13,11 +13,11 @@ public class ImgView extends ImageView {
     /**
      * Types 3 and 4 keep a ratio set by the caller; setImageBitmap does not change it.
      */
-    public static final int TYPE_FIXED_RADIO_AND_BASE_ON_WIDTH = 3;
-    public static final int TYPE_FIXED_RADIO_AND_BASE_ON_HEIGHT = 4;
+    public static final int TYPE_FIXED_RATIO_AND_BASE_ON_WIDTH = 3;
+    public static final int TYPE_FIXED_RATIO_AND_BASE_ON_HEIGHT = 4;
 
     private int type = TYPE_FIXED_WIDTH_WITH_SCALED_HEIGHT;
-    private float radio = 0F;
+    private float ratio = 0F;
 
     public ImgView(Context context) {
         	this(context, null);
@@ -35,7 +35,7 @@ public class ImgView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         	// A ratio of 0 means no ratio is known yet, so normal measuring is used.
-        	if (0F == radio) {
+        	if (0F == ratio) {
             	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         	} else {
             	int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -43,13 +43,13 @@ public class ImgView extends ImageView {
 
             	switch (type) {
             	case TYPE_FIXED_WIDTH_WITH_SCALED_HEIGHT:
-            	case TYPE_FIXED_RADIO_AND_BASE_ON_WIDTH:
-                	// Height follows width: width 300 with radio 0.5 gives height 150.
-                	height = (int) (width * radio);
+            	case TYPE_FIXED_RATIO_AND_BASE_ON_WIDTH:
+                	// Height follows width: width 300 with ratio 0.5 gives height 150.
+                	height = (int) (width * ratio);
                 	break;
             	case TYPE_FIXED_HEIGHT_WITH_SCALED_WIDTH:
-            	case TYPE_FIXED_RADIO_AND_BASE_ON_HEIGHT:
-                	width = (int) (height * radio);
+            	case TYPE_FIXED_RATIO_AND_BASE_ON_HEIGHT:
+                	width = (int) (height * ratio);
                 	break;
             	}
 
@@ -73,15 +73,15 @@ public class ImgView extends ImageView {
         	if (bm != null) {
             	if (type == TYPE_FIXED_HEIGHT_WITH_SCALED_WIDTH) {
                 	// Width/height ratio, so the height stays fixed and the width scales.
-                	float newRadio = (float) bm.getWidth() / (float) bm.getHeight();
-                	if (newRadio != radio) {
-                    	radio = newRadio;
+                	float newRatio = (float) bm.getWidth() / (float) bm.getHeight();
+                	if (newRatio != ratio) {
+                    	ratio = newRatio;
                 	}
             	} else if (type == TYPE_FIXED_WIDTH_WITH_SCALED_HEIGHT) {
                 	// Height/width ratio: a 200x100 bitmap gives 0.5.
-                	float newRadio = (float) bm.getHeight() / (float) bm.getWidth();
-                	if (newRadio != radio) {
-                    	radio = newRadio;
+                	float newRatio = (float) bm.getHeight() / (float) bm.getWidth();
+                	if (newRatio != ratio) {
+                    	ratio = newRatio;
                 	}
             	}
         	}
@@ -90,21 +90,21 @@ public class ImgView extends ImageView {
         	super.setImageBitmap(bm);
     	}
 
-    public void setRatioBaseOnWidth(float radio) {
-        	if (this.radio != radio) {
+    public void setRatioBaseOnWidth(float ratio) {
+        	if (this.ratio != ratio) {
             	// Requests a new layout only when the ratio actually changes.
             	requestLayout();
-            	this.radio = radio;
+            	this.ratio = ratio;
         	}
-        	this.type = TYPE_FIXED_RADIO_AND_BASE_ON_WIDTH;
+        	this.type = TYPE_FIXED_RATIO_AND_BASE_ON_WIDTH;
     	}
 
-    public void setRadioBaseOnHeight(float radio) {
-        	if (this.radio != radio) {
+    public void setRatioBaseOnHeight(float ratio) {
+        	if (this.ratio != ratio) {
             	requestLayout();
-            	this.radio = radio;
+            	this.ratio = ratio;
         	}
-        	this.type = TYPE_FIXED_RADIO_AND_BASE_ON_HEIGHT;
+        	this.type = TYPE_FIXED_RATIO_AND_BASE_ON_HEIGHT;
     	}
 
     /**
