@@ -103,7 +103,7 @@ public class GalleryFragment extends Fragment {
     private void loadPic() {
         progress.setVisibility(View.VISIBLE);
         sectorProgressView.setVisibility(View.GONE);
-        // mimeType is upper-cased in init, so "image/gif" matches here; an unknown type shows
+        // mimeType is upper-cased in readMimeType, so "image/gif" matches here; an unknown type shows
         // nothing.
         if (mimeType.contains("GIF")) {
             touchImageView.setVisibility(View.INVISIBLE);
@@ -159,15 +159,13 @@ public class GalleryFragment extends Fragment {
                 switch (msg.what) {
                     case 0:
                         // The file now exists, so its type is read again before it is displayed.
-                        init();
+                        readMimeType();
                         loadPic();
                         break;
                     case 1:
-                        Integer mess = (Integer) msg.obj;
-                        // Maps a percent to degrees of sweep, e.g. 25 gives 90.
-                        int number = mess * 360 / 100;
-                        sectorProgressView.setSweep(number);
-                        sectorProgressView.setText(mess + "%");
+                        Integer percent = (Integer) msg.obj;
+                        sectorProgressView.setSweep(percent * 360 / 100);
+                        sectorProgressView.setText(percent + "%");
                         break;
                     case 2:
                         sectorProgressView.setText("加载失败");
@@ -175,7 +173,7 @@ public class GalleryFragment extends Fragment {
                 }
             }
         };
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 File file = new File(imagePath);
@@ -198,17 +196,17 @@ public class GalleryFragment extends Fragment {
                         byte[] buffer = new byte[1024 * 32];
                         // getContentLength is -1 when the size is unknown, which makes the
                         // percentages meaningless.
-                        long sum = connection.getContentLength(), currentRead = 0;
-                        int index;
-                        while (-1 != (index = is.read(buffer))) {
-                            currentRead += index;
-                            float percentage = (currentRead * 1.0f / sum);
-                            Integer p = (int) (percentage * 100);
+                        long total = connection.getContentLength(), currentRead = 0;
+                        int n;
+                        while (-1 != (n = is.read(buffer))) {
+                            currentRead += n;
+                            float percentage = (currentRead * 1.0f / total);
+                            Integer percent = (int) (percentage * 100);
                             // Drops unhandled progress messages so the UI queue keeps only the
                             // latest value.
                             handler.removeMessages(1);
-                            handler.obtainMessage(1, p).sendToTarget();
-                            fos.write(buffer, 0, index);
+                            handler.obtainMessage(1, percent).sendToTarget();
+                            fos.write(buffer, 0, n);
                         }
                         fos.flush();
                         fos.close();
@@ -227,8 +225,7 @@ public class GalleryFragment extends Fragment {
                     }
                 }
             }
-        });
-        thread.start();
+        }).start();
     }
 
     public void setGifPause(boolean pause) {
@@ -247,11 +244,11 @@ public class GalleryFragment extends Fragment {
         imagePath = path;
         imageExists = new File(path).exists();
         if (imageExists) {
-            init();
+            readMimeType();
         }
     }
 
-    void init () {
+    void readMimeType () {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes only the header to read the MIME type, without allocating pixels.
         options.inJustDecodeBounds = true;
