@@ -66,10 +66,10 @@ public class BasePicViewerActivity extends BaseActivity {
      * files.
      */
     public static Intent getIntent(int index, ArrayList<String> urlList, Context context) {
-        Intent it = new Intent(context, BasePicViewerActivity.class);
-        it.putExtra(INTENT_KEY_INDEX, index);
-        it.putExtra(INTENT_KEY_URL_LIST, urlList);
-        return it;
+        Intent intent = new Intent(context, BasePicViewerActivity.class);
+        intent.putExtra(INTENT_KEY_INDEX, index);
+        intent.putExtra(INTENT_KEY_URL_LIST, urlList);
+        return intent;
     }
 
     private int currentPicIndex;
@@ -106,7 +106,7 @@ public class BasePicViewerActivity extends BaseActivity {
         dotView.set(pathList.size(), Color.GRAY, Color.WHITE);
         adapter = new GalleryAdapter();
         galleryViewPager.setAdapter(adapter);
-        // Keeps one page on each side alive; other fragments are destroyed but stay in map.
+        // Keeps one page on each side alive; fragments keeps the others after they are destroyed.
         galleryViewPager.setOffscreenPageLimit(1);
         galleryViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -115,15 +115,15 @@ public class BasePicViewerActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                GalleryFragment previous = map.get(currentPicIndex);
+                GalleryFragment previous = fragments.get(currentPicIndex);
                 if (previous != null) {
                     previous.setGifPause(true);
                 }
                 currentPicIndex = position;
                 dotView.setCurIndex(currentPicIndex);
-                // map holds the last fragment created for each position, possibly one already
+                // fragments holds the last fragment created for each position, possibly one already
                 // destroyed, so resuming can hit a stale instance.
-                GalleryFragment fragment = map.get(position);
+                GalleryFragment fragment = fragments.get(position);
                 if (fragment != null) {
                     fragment.setGifPause(false);
                 }
@@ -160,24 +160,24 @@ public class BasePicViewerActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            GalleryFragment fg = new GalleryFragment();
-            fg.setImagePath(pathList.get(position));
+            GalleryFragment fragment = new GalleryFragment();
+            fragment.setImagePath(pathList.get(position));
             // Only set when URLs were given; pathList and urlList are matched by index.
             if (urlList != null) {
-                fg.setImageUrl(urlList.get(position));
+                fragment.setImageUrl(urlList.get(position));
             }
             // Only the visible page plays its GIF; the others show their cover frame.
             if (position == currentPicIndex) {
-                fg.setGifPause(false);
+                fragment.setGifPause(false);
             } else {
-                fg.setGifPause(true);
+                fragment.setGifPause(true);
             }
-            map.put(position, fg);
-            return fg;
+            fragments.put(position, fragment);
+            return fragment;
         }
     }
 
-    private SparseArray<GalleryFragment> map = new SparseArray<GalleryFragment>();
+    private SparseArray<GalleryFragment> fragments = new SparseArray<GalleryFragment>();
 
     @Override
     public void onClick(View view) {
@@ -188,8 +188,7 @@ public class BasePicViewerActivity extends BaseActivity {
             case R.id.bt_share:
                 try {
                     String path = pathList.get(currentPicIndex);
-                    String text = "凿音";
-                    startActivity(IntentUtil.getSharePicAndText(text, path));
+                    startActivity(IntentUtil.getSharePicAndText("凿音", path));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,8 +237,7 @@ public class BasePicViewerActivity extends BaseActivity {
     }
 
     /**
-     * Registers the copy so galleries list it; DATE_MODIFIED is in seconds, e.g. 1700000000123 ms
-     * gives 1700000000.
+     * Registers the copy so galleries list it; DATE_MODIFIED is in seconds.
      */
     private void addMediaStore (File targetFile) {
         ContentResolver resolver = getContentResolver();
