@@ -32,7 +32,6 @@ public class DotView extends View {
         this.count = count;
         this.defaultColor = defaultColor;
         this.lightColor = lightColor;
-        // Converts 3 dp to pixels, e.g. 3 at density 2.0 gives (int)(6.5) = 6.
         this.radius = dpToPx(3);
         requestLayout();
     }
@@ -83,7 +82,7 @@ public class DotView extends View {
         if (count != 0) {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
-            // count dots give width (4*count-2)*radius, e.g. 3 dots with radius 6 give 60 px.
+            // count dots give width (4*count-2)*radius.
             int w = (4 * count - 2) * radius;
             if (width < w) {
                 // Too narrow a parent shrinks the radius to fit; integer division can make it 0

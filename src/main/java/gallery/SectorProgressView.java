@@ -26,7 +26,7 @@ public class SectorProgressView extends TextView {
 
 	private RectF oval;
 
-	private RectF ovalTwo;
+	private RectF innerOval;
 
 	private int sweepAngle;
 
@@ -75,8 +75,8 @@ public class SectorProgressView extends TextView {
 		// Uses the width and height saved in onMeasure, not w and h, so measurement must come
 		// first.
 		oval = new RectF(0, 0, width, height);
-		// Inset by a seventh on each side, e.g. width 700 gives 100 to 600.
-		ovalTwo = new RectF(width / 7, height / 7, width * 6 / 7, height * 6 / 7);
+		// Inset by a seventh on each side.
+		innerOval = new RectF(width / 7, height / 7, width * 6 / 7, height * 6 / 7);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class SectorProgressView extends TextView {
 	private void drawSector(Canvas canvas) {
 		canvas.drawArc(oval, 0, 360, true, paintCircle);
 		canvas.drawArc(oval, 0, sweepAngle, true, paintSector);
-		canvas.drawArc(ovalTwo, 0, 360, true, paintCircleSmall);
+		canvas.drawArc(innerOval, 0, 360, true, paintCircleSmall);
 	}
 
 }
