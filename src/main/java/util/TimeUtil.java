@@ -4,10 +4,10 @@ import java.util.Calendar;
 
 public class TimeUtil {
 
-	private static Calendar cale = Calendar.getInstance();
+	private static Calendar calendar = Calendar.getInstance();
 
 	public static int getYear(long milliseconds) {
-		cale.setTimeInMillis(milliseconds);
-		return cale.get(Calendar.YEAR);
+		calendar.setTimeInMillis(milliseconds);
+		return calendar.get(Calendar.YEAR);
 	}
 }
