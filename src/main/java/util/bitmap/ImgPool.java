@@ -148,9 +148,9 @@ public abstract class ImgPool {
             	Iterator<View> iterator = img.getBindedViews().iterator();
 
             	while (iterator.hasNext()) {
-                	View temp = iterator.next();
+                	View view = iterator.next();
 
-                	if (temp.getTag(Integer.MAX_VALUE) == img) {
+                	if (view.getTag(Integer.MAX_VALUE) == img) {
                     	isVisible = true;
                     	break;
                 	}
@@ -188,7 +188,7 @@ public abstract class ImgPool {
             	task.img = img;
         	}
         	// Reset so a reused task gets a fresh retry count.
-        	task.badUrlIndicator = 0;
+        	task.retryCount = 0;
         	return task;
     	}
     
@@ -200,7 +200,7 @@ public abstract class ImgPool {
     		for (Img<?> img : imgSet.toArray(new Img<?>[0])) {
                  		if (img.isBitmapDecoded() && !isImgVisible(img)) {
                      	Bitmap bitmap = img.getBitmap();
-                     	// Size estimate assumes 4 bytes per pixel, e.g. 100x100 gives 39 kb.
+                     	// Size estimate assumes 4 bytes per pixel.
                      	Log.e(ImgPool.class.getName(), "释放内存" + bitmap.getHeight() * bitmap.getWidth() * 4 / 1024 + "/kb");
                      	img.recycle();
                      	num ++;
@@ -246,7 +246,7 @@ public abstract class ImgPool {
 
     private class DownloadTask implements Runnable {
         	public Img<?> img;
-        	public int badUrlIndicator;
+        	public int retryCount;
 
         	public DownloadTask(Img<?> img) {
             	this.img = img;
@@ -275,14 +275,14 @@ public abstract class ImgPool {
                     	} else {
                         	Log.e(TAG, "重新提交下载任务:RUL=" + img.getUrl());
                         	// 重新提交下载，下载不成功，迭代3次再放弃
-                        	if (badUrlIndicator < 3) {
-                            	badUrlIndicator++;
+                        	if (retryCount < 3) {
+                            	retryCount++;
                             	downloadThreadPool.execute(this);
                             	// 任务仍在使用中，不放回缓存池
                             	return;
                         	} else {
                             	Log.e(TAG, "不再重新提交下载任务:RUL=" + img.getUrl());
-                            	badUrlIndicator = 0;
+                            	retryCount = 0;
                             	taskImgSet.remove(img);
                         	}
                     	}
