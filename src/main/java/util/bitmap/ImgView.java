@@ -44,7 +44,7 @@ public class ImgView extends ImageView {
             	switch (type) {
             	case TYPE_FIXED_WIDTH_WITH_SCALED_HEIGHT:
             	case TYPE_FIXED_RATIO_AND_BASE_ON_WIDTH:
-                	// Height follows width: width 300 with ratio 0.5 gives height 150.
+                	// Height follows width.
                 	height = (int) (width * ratio);
                 	break;
             	case TYPE_FIXED_HEIGHT_WITH_SCALED_WIDTH:
@@ -78,7 +78,7 @@ public class ImgView extends ImageView {
                     	ratio = newRatio;
                 	}
             	} else if (type == TYPE_FIXED_WIDTH_WITH_SCALED_HEIGHT) {
-                	// Height/width ratio: a 200x100 bitmap gives 0.5.
+                	// Height/width ratio.
                 	float newRatio = (float) bm.getHeight() / (float) bm.getWidth();
                 	if (newRatio != ratio) {
                     	ratio = newRatio;

@@ -6,16 +6,6 @@ package util.bitmap;
  */
 public class TestPictures {
 	
-	/**
-	 * Shared list of test image addresses that callers can pick from by index. Order is fixed as
-	 * written, and an index must stay between zero and URLS.length minus one. The array is never
-	 * empty, so index zero always exists. Final only fixes the reference: any caller can still
-	 * overwrite an element, and that change is then seen by every other user of this class. Every
-	 * entry starts with the same prefix and is stored exactly as written, so code that splits or
-	 * rewrites these strings must handle that prefix. Entries are not all unique: the same image
-	 * string appears twice in a row, so anything keyed by URL, such as a cache, sees one fewer
-	 * distinct image than the array length.
-	 */
 	public static final String[] URLS = {
 		 "com.loopj.android.http://m.meke.cn/upload/works/201112/2359106346079995042187502057689564.jpg",
 		"com.loopj.android.http://m.meke.cn/upload/works/201112/2359136346079995354687501153828388.jpg",
